@@ -1,0 +1,6 @@
+package com.mivafen.app.gimmegimme;
+
+public interface FragmentChangeListener {
+    public void onCentered();
+
+}
