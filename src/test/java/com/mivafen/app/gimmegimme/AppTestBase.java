@@ -1,0 +1,92 @@
+package com.mivafen.app.gimmegimme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivafen.app.stubs.SignInStandIn;
+import com.mivafen.app.utils.GetSet;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Runs the app in Robolectric against the stand-in server, reseeded for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@Before
+	public void startStandIn() {
+		StubServer.start();
+		StubServer.reset();
+		FragmentChangeActivity.rshome = FragmentChangeActivity.rsshop = FragmentChangeActivity.rsnear = false;
+		FragmentChangeActivity.rsnote = FragmentChangeActivity.rsprofile = false;
+		FragmentChangeActivity.rssales = FragmentChangeActivity.rsorders = false;
+		FragmentChangeActivity.uploadedimgname = null;
+		GetSet.reset();
+	}
+
+	/** Runs the main looper until the condition holds (background work finishes on its own threads). */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+				Thread.sleep(20);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets pending background work and its main-thread follow-ups run. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	public static FragmentChangeActivity startHost() {
+		FragmentChangeActivity host = Robolectric.buildActivity(FragmentChangeActivity.class).setup().get();
+		settle();
+		return host;
+	}
+
+	/** Signs in through the sign-in stand-in as the stand-in server's user `id`. */
+	public static void signIn(FragmentChangeActivity host, String id) {
+		System.setProperty("stub.signin.user", id);
+		SignInStandIn.signIn(host);
+		waitUntil(() -> GetSet.isLogged());
+	}
+
+	/** The texts of the visible TextViews (buttons too) under a view. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	public static List<String> texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+}
