@@ -38,8 +38,8 @@ class ItemsApi {
         r.put("additemtolisthome", ItemsApi::addToList);
     }
 
-    static final Comparator<Item> NEWEST = (a, b) -> Long.compare(b.time, a.time);
-    static final Comparator<Item> TRENDING = Comparator.comparingInt((Item i) -> -(i.likes.size() + Data.commentCount(i.id))).thenComparing(NEWEST);
+    static final Comparator<Item> NEWEST = (a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Integer.compare(b.id, a.id);
+    static final Comparator<Item> TRENDING = Comparator.comparingInt((Item i) -> -i.likes.size()).thenComparing(NEWEST);
 
     static JSONObject item(Item it, int viewer) throws Exception {
         Store st = Data.stores.get(it.storeId);

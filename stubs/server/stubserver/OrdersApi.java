@@ -46,7 +46,8 @@ class OrdersApi {
         for (CartLine c : Data.carts.getOrDefault(u, new ArrayList<CartLine>())) {
             Item it = Data.items.get(c.itemId);
             bySeller.computeIfAbsent(it.userId, k -> new JSONArray()).put(new JSONObject().put("id", String.valueOf(it.id)).put("itemName", it.title)
-                .put("url", Data.img(it, 350)).put("quantity", String.valueOf(c.qty)).put("price", String.valueOf(unit(it, c.size))).put("size", c.size));
+                .put("url", Data.img(it, 350)).put("quantity", String.valueOf(c.qty)).put("price", String.valueOf(unit(it, c.size))).put("size", c.size)
+                .put("shippingCost", String.valueOf(it.shipCost)));
         }
         JSONArray data = new JSONArray();
         for (Map.Entry<Integer, JSONArray> e : bySeller.entrySet())

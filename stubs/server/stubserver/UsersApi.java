@@ -141,7 +141,7 @@ class UsersApi {
 
     static Object followedStoreIds(Req q) throws Exception {
         JSONArray a = new JSONArray();
-        for (int id : Data.storeFollows(q.user("userId")).keySet()) a.put(new JSONObject().put("storeId", String.valueOf(id)));
+        for (int id : q.page(new ArrayList<Integer>(Data.storeFollows(q.user("userId")).keySet()))) a.put(new JSONObject().put("storeId", String.valueOf(id)));
         return StubServer.ok().put("result", new JSONObject().put("following", a));
     }
 

@@ -4,9 +4,13 @@ import android.os.AsyncTask;
 
 import com.mivafen.app.gimmegimme.FantacyApplication;
 import com.mivafen.app.gimmegimme.FragmentChangeActivity;
+import com.mivafen.app.gimmegimme.HomeFragment;
 import com.mivafen.app.utils.JSONParser;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** Stand-in for the sign-in service: signs in as stand-in server user `stub.signin.user` (default 1). */
 public class SignInStandIn {
@@ -34,6 +38,9 @@ public class SignInStandIn {
 							.commit();
 					FantacyApplication.loadSession(act);
 					act.reloadMenu();
+					// The feed is reloaded so that it shows the signed-in user's likes.
+					HomeFragment.HomePageItems = new ArrayList<HashMap<String, String>>();
+					act.switchContent(new HomeFragment());
 				} catch (Exception e) {
 					FantacyApplication.dialog(act, "Alert", "Sign-in failed");
 				}

@@ -87,6 +87,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 	private Spinner relation, country, gender, shipping, color;
 	private HashMap<String, ArrayList<String>> subCategory = new HashMap<String, ArrayList<String>>();
 	private HashMap<String, ArrayList<String>> subCategory1 = new HashMap<String, ArrayList<String>>();
+	private HashMap<String, ArrayList<String>> subCategoryID = new HashMap<String, ArrayList<String>>(), subCategory1ID = new HashMap<String, ArrayList<String>>();
 	private ArrayList<String> globalArrlist = new ArrayList<String>();
 	private ArrayList<String> categID1 = new ArrayList<String>();
 	private ArrayList<String> categID2 = new ArrayList<String>();
@@ -279,6 +280,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 
 		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
 		fragment.initTabFragment(getActivity(), "addproduct");
+		fragment.setTabListener(this);
 		CategoryItems = new ArrayList<HashMap<String, String>>();
 		RelationItems = new ArrayList<HashMap<String, String>>();
 		CountryItems = new ArrayList<HashMap<String, String>>();
@@ -320,6 +322,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 					mainCategoryPos = pos;
 					if (!mainName.equals(FragmentChangeActivity.prefer.getString(
 							"selectcategory", ""))) {
+						categID2 = subCategoryID.get(mainName);
 						if (categID2.size() == 0) {
 							mSubCategory.setVisibility(View.GONE);
 							mSubCategory1.setVisibility(View.GONE);
@@ -360,6 +363,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 					String mainName = globalArrlist.get(pos);
 					if (!mainName.equals(FragmentChangeActivity.prefer.getString(
 							"selectcategory", ""))) {
+						categID3 = subCategory1ID.get(mainName);
 						if (categID3.size() == 0) {
 							mSubCategory1.setVisibility(View.GONE);
 						} else {
@@ -709,6 +713,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									ArrayList<String> subCat = new ArrayList<String>();
 									subCat.add(FragmentChangeActivity.prefer.getString(
 											"selectcategory", ""));
+									ArrayList<String> subID = new ArrayList<String>(Collections.singletonList("0"));
 									for (int j = 0; j < subCategoryArr.length(); j++) {
 										JSONObject subJson = subCategoryArr.getJSONObject(j);
 										String id2;
@@ -726,6 +731,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 											ArrayList<String> subCat1 = new ArrayList<String>();
 											subCat1.add(FragmentChangeActivity.prefer
 													.getString("selectcategory", ""));
+											ArrayList<String> subID1 = new ArrayList<String>(Collections.singletonList("0"));
 											for (int k = 0; k < subCategoryArr1
 													.length(); k++) {
 												JSONObject subJson1 = subCategoryArr1
@@ -738,13 +744,16 @@ public class AddProduct extends Fragment implements OnClickListener {
 												}
 
 												categID3.add(s1);
+												subID1.add(s1);
 												String name1 = subJson1.getString("name");
 
 												subCat1.add(name1);
 											}
 											String name2 = subJson.getString("name");
 											subCat.add(name2);
+											subID.add(id2);
 											subCategory1.put(name2, subCat1);
+											subCategory1ID.put(name2, subID1);
 										}
 									}
 									String name = jsonObj.getString("name");
@@ -752,6 +761,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									if (name.trim() != null) {
 										genderCategory.add(name);
 										subCategory.put(name, subCat);
+										subCategoryID.put(name, subID);
 									}
 								}
 							}
@@ -1137,6 +1147,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									imageList.clear();
 									imagesAry.clear();
 									restore = false;
+									HomeFragment.HomePageItems.clear();
 									getFragmentManager().popBackStack(null, 1);
 									HomeFragment homeFrag = new HomeFragment();
 									getFragmentManager().beginTransaction()
@@ -1160,6 +1171,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 								item_quan.setText("");
 								addprice1.setText("");
 								addprice2.setText("");
+								HomeFragment.HomePageItems.clear();
 								getFragmentManager().popBackStack(null, 1);
 								HomeFragment homeFrag = new HomeFragment();
 								getFragmentManager().beginTransaction()

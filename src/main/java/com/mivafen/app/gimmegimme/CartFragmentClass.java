@@ -82,6 +82,7 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 		FragmentChangeActivity.currentFragment="Cart";
 		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
 		fragment.initTabFragment(getActivity(), "cart");
+		fragment.setTabListener(this);
 		
 		
 		nullLay = (LinearLayout) getView().findViewById(R.id.nullLay);
@@ -526,7 +527,6 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		
 		FragmentChangeActivity fca=(FragmentChangeActivity) getActivity();
-		// btn_cart opens AddProduct rather than switching fragments, and sets rsnear first.
 		switch (v.getId()) {
 		case R.id.btn_home:
 			FragmentChangeActivity.menumap=false;			
@@ -541,7 +541,7 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 		case R.id.btn_cart:
 			FragmentChangeActivity.rsnear=true;
 			
-			Intent n = new Intent(getActivity(), AddProduct.class);
+			Intent n = new Intent(getActivity(), FragmentChangeActivity.class);
 			startActivity(n);
 			
 			break;

@@ -463,6 +463,7 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 						int[] to =  new int[]{R.id.txt};
 						SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), hList, R.layout.autocomplete_layout, from, to);
 						commentText.setAdapter(adapter);
+						commentText.showDropDown();
 					}
 				
 			}

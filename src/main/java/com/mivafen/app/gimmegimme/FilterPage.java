@@ -146,6 +146,7 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
 
 
     public class ShopFilter extends AsyncTask<Integer, Void, Void> {
+        ArrayList<HashMap<String, String>> items = new ArrayList<>();
         @Override
         protected Void doInBackground(final Integer... params) {
             try {
@@ -157,7 +158,7 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
                 final String json = getdata.getJSONFromUrl(urlAddr.trim());
                 loadmore = false;
                 final ItemsParsing parse = new ItemsParsing(FilterPage.this);
-                HomePageItems.addAll(parse.parsing(json));
+                items = parse.parsing(json); // added to the shown list in onPostExecute, on the UI thread
                 Log.v("HomePageItems",""+HomePageItems);
 
             } catch (final Exception r) {
@@ -185,6 +186,7 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
         protected void onPostExecute(final Void result) {
 
             try {
+                HomePageItems.addAll(items);
                 if (HomePageItems.size() == 0) {
                     nullLay.setVisibility(View.VISIBLE);
                 } else {

@@ -429,7 +429,7 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 									           if(followers!=null){
 									        	   for(int i=0; i<followers.length(); i++){
 												       
-												       HashMap<String,String> map = new HashMap<String,String>();
+												       final HashMap<String,String> map = new HashMap<String,String>();
 												        JSONObject value = followers.getJSONObject(i);
 												        
 												        String userid = DefensiveClass.optString(value,"UserId");
@@ -442,7 +442,11 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 												          map.put("username",userName);
 												          map.put("firstName",fullname);
 												          map.put("profileImage",profileImage);
-												          rowItemPeople.add(map);		       				    
+												          runOnUiThread(new Runnable() {
+												        	  public void run() {
+												        		  rowItemPeople.add(map);
+												        	  }
+												          });
 												       }
 									           }
 									       }	

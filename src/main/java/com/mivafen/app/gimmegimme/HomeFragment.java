@@ -173,6 +173,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		{
 			if (FantacyApplication.isNetworkAvailable(getActivity())) {
 				try {
+					currentPage = 0; // page 0 again (the list was emptied, e.g. by sign-out): counting restarts
 					new homePageLoadImages().execute(0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -432,6 +433,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					@Override
 					public void run() {
 							HomePageItems.addAll(parse.parsing(json));
+							hdpiAdapter.notifyDataSetChanged(); // at once: a layout pass before onPostExecute would find the count changed
 					    }
 				});
 				

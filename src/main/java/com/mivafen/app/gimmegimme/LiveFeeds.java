@@ -1025,7 +1025,7 @@ public class LiveFeeds extends Fragment implements
 
 							if (holder.product_img.getTag() == null
 									|| !holder.product_img.getTag().equals(
-											tempMap.get("item_url_main_350"))) {
+											tempMap.get("statusimage"))) {
 
 								ImageAware imageAware = new ImageViewAware(
 										holder.product_img, false);
@@ -1291,6 +1291,7 @@ public class LiveFeeds extends Fragment implements
 					i.putExtra("position", 0);
 					i.putExtra("from", "message");
 					startActivity(i);
+					flag = 1;
 
 				}
 			} catch (NullPointerException e) {

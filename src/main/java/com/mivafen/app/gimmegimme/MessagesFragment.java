@@ -944,6 +944,7 @@ public class MessagesFragment extends Fragment implements
 					i.putExtra("position", 0);
 					i.putExtra("from", "message");
 					startActivity(i);
+					flag = 1;
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();

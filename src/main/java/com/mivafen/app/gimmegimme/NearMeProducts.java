@@ -279,6 +279,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 						productPage = 0;
 						NearmePageItems.clear();
 						new homePageLoadImages().execute();
+						NearMeShops.reload(distance);
 					}
 
 				}
@@ -299,6 +300,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 
 						NearmePageItems.clear();
 						new homePageLoadImages().execute();
+						NearMeShops.reload(distance);
 
 					}
 
@@ -321,6 +323,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 						NearmePageItems.clear();
 
 						new homePageLoadImages().execute();
+						NearMeShops.reload(distance);
 					}
 
 				}
@@ -342,6 +345,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 						NearmePageItems.clear();
 
 						new homePageLoadImages().execute();
+						NearMeShops.reload(distance);
 					}
 
 				}
@@ -363,6 +367,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 						NearmePageItems.clear();
 
 						new homePageLoadImages().execute();
+						NearMeShops.reload(distance);
 					}
 
 				}
@@ -376,6 +381,14 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 
 	}
 
+
+	/** The filter's buttons belong to the tab in view; the shops tab's choice reloads this list too. */
+	static void reload(int km) {
+		distance = km;
+		productPage = 0;
+		NearmePageItems.clear();
+		new NearMeProducts().new homePageLoadImages().execute();
+	}
 
 	@Override
 	public void onClick(View view) {

@@ -224,6 +224,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         shopPage = 0;
                         NearmeShopItems.clear();
                         new NearmeShopData().execute();
+                        NearMeProducts.reload(distance);
 
                     }
                 }
@@ -239,6 +240,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         shopPage = 0;
                         NearmeShopItems.clear();
                         new NearmeShopData().execute();
+                        NearMeProducts.reload(distance);
 
                     }
                 }
@@ -255,6 +257,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         shopPage = 0;
                         NearmeShopItems.clear();
                         new NearmeShopData().execute();
+                        NearMeProducts.reload(distance);
 
                     }
                 }
@@ -270,6 +273,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         shopPage = 0;
                         NearmeShopItems.clear();
                         new NearmeShopData().execute();
+                        NearMeProducts.reload(distance);
 
                     }
                 }
@@ -286,6 +290,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         shopPage = 0;
                         NearmeShopItems.clear();
                         new NearmeShopData().execute();
+                        NearMeProducts.reload(distance);
 
                     }
 
@@ -295,6 +300,14 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
             e.printStackTrace();
         }
 
+    }
+
+    /** The filter's buttons belong to the tab in view; the products tab's choice reloads this list too. */
+    static void reload(int km) {
+        distance = km;
+        shopPage = 0;
+        NearmeShopItems.clear();
+        new NearMeShops().new NearmeShopData().execute();
     }
 
     @Override

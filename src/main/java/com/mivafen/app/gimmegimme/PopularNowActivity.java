@@ -219,6 +219,7 @@ public class PopularNowActivity extends Activity implements AbsListView.OnScroll
     class PopularNow extends AsyncTask<Integer, Void, Void> {
 
         ProgressDialog dialog = new ProgressDialog(PopularNowActivity.this);
+        ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -258,7 +259,7 @@ public class PopularNowActivity extends Activity implements AbsListView.OnScroll
             String json = getdata.getJSONFromUrl(urlAddr.trim());
             loadmore = false;
             ItemsParsing parse = new ItemsParsing(PopularNowActivity.this);
-            HomePageItems.addAll(parse.parsing(json));
+            items = parse.parsing(json); // added to the shown list in onPostExecute, on the UI thread
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -269,6 +270,7 @@ public class PopularNowActivity extends Activity implements AbsListView.OnScroll
         @Override
         protected void onPostExecute(Void result) {
            try{
+            HomePageItems.addAll(items);
             if (HomePageItems.size() == 0) {
                 nullLay.setVisibility(View.VISIBLE);
             } else {

@@ -311,6 +311,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 			} else if (tabPosition == 3) {
 				findPlaces.clear();
+				followids.clear();
 				placePage = 0;
 				loaded = true;
 				previousTotal = 0;
@@ -689,6 +690,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				holder.title = (TextView) convertView.findViewById(R.id.single_item_bottom_title);
 				holder.cost = (TextView) convertView.findViewById(R.id.single_item_bottom_cost);
 				holder.comments = (TextView) convertView.findViewById(R.id.single_item_bottom_comments_count);
+				holder.fancy = (TextView) convertView.findViewById(R.id.fancy);
+				holder.fancier = (ImageView) convertView.findViewById(R.id.fancier);
 
 				convertView.setTag(holder);
 			} else {
@@ -921,6 +924,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				holder.image = (ImageView) convertView.findViewById(R.id.followingimage);
 				holder.username = (TextView) convertView.findViewById(R.id.username);
 				holder.fullname = (TextView) convertView.findViewById(R.id.fullname);
+				holder.userstatus = (Button) convertView.findViewById(R.id.follow_btn);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1063,6 +1067,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				holder.image = (ImageView) convertView.findViewById(R.id.followingimage);
 				holder.username = (TextView) convertView.findViewById(R.id.username);
 				holder.fullname = (TextView) convertView.findViewById(R.id.fullname);
+				holder.userstatus = (Button) convertView.findViewById(R.id.follow_btn);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -1528,10 +1533,14 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 				GetData getdata = new GetData();
 
-				String json = getdata.getJSONFromUrl(urlAddr.trim());
+				final String json = getdata.getJSONFromUrl(urlAddr.trim());
 				loadmore = false;
-				ItemsParsing parse = new ItemsParsing(getActivity());
-				HomePageItems.addAll(parse.parsing(json));
+				final ItemsParsing parse = new ItemsParsing(getActivity());
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						HomePageItems.addAll(parse.parsing(json));
+					}
+				});
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1644,7 +1653,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 							tmpMap.put("profileImage", profileImage);
 
-							followingdatas.add(tmpMap);
+							final HashMap<String, String> m = tmpMap;
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+									followingdatas.add(m);
+								}
+							});
 
 						}
 					}
@@ -1767,7 +1781,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 								tmpMap.put("profileImage", profileImage);
 
-								findPlaces.add(tmpMap);
+								final HashMap<String, String> m = tmpMap;
+								getActivity().runOnUiThread(new Runnable() {
+									public void run() {
+										findPlaces.add(m);
+									}
+								});
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package com.mivafen.app.gimmegimme;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -211,7 +212,7 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                     JSONArray resJSONArray = json.optJSONArray("result");
                     if (resJSONArray != null) {
                         for (int i = 0; i < resJSONArray.length(); i++) {
-                            HashMap<String, String> map = new HashMap<String, String>();
+                            final HashMap<String, String> map = new HashMap<String, String>();
                             JSONObject object = resJSONArray.getJSONObject(i);
                             String id = DefensiveClass.optString(object, "storeId");
                             String storeName = DefensiveClass.optString(object, "storeName");
@@ -223,7 +224,11 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                             map.put("storeName", storeName);
                             map.put("merchantName", store);
                             map.put("profileImage", profileImage);
-                                followingdatas.add(map);
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    followingdatas.add(map);
+                                }
+                            });
                         }
 
                     }

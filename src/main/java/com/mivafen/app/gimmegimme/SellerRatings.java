@@ -274,6 +274,7 @@ public class SellerRatings extends Activity implements View.OnClickListener {
 					public void onClick(View v) {
 						
 						Intent i=new Intent(SellerRatings.this,OtherProfileActivity.class);
+						i.putExtra("from", "home");
 						i.putExtra("userId",Items.get(position).get("userId"));
 						startActivity(i);
 						

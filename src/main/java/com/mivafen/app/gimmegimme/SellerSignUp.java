@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mivafen.app.adapters.Model;
 import com.mivafen.app.utils.GetSet;
 import com.mivafen.app.utils.JSONParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,11 +78,10 @@ public class SellerSignUp extends ActionBarActivity {
 				Toast.makeText(SellerSignUp.this, R.string.screen_failed, Toast.LENGTH_SHORT).show();
 			} else if (json.has("storeId")) {
 				// Now a seller: the session (read back by FantacyApplication.loadSession) and the side menu change;
-				// the host is restarted (as after sign-out) so its menu list is rebuilt with the new entries.
+				// the host is restarted (as after sign-out) and rebuilds its menu list with the new entries.
 				GetSet.setSeller(true);
 				GetSet.setStoreId(json.optString("storeId"));
 				getSharedPreferences("FantacyPref", 0).edit().putBoolean("seller", true).putString("storeId", GetSet.getStoreId()).commit();
-				Model.LoadModel();
 				Toast.makeText(SellerSignUp.this, FragmentChangeActivity.prefer.getString("sellerapproved", ""), Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(SellerSignUp.this, FragmentChangeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				finish();

@@ -33,6 +33,12 @@ public abstract class ParallaxFragmentPagerAdapter extends FragmentStatePagerAda
 		super.destroyItem(container, position, object);
 	}
 
+	// notifyDataSetChanged rebuilds the pages, so a screen shown again reloads them.
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	public ListViewFragment getFragment(int position) {
 		return pages.get(position);
 	}
