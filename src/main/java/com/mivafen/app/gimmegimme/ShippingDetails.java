@@ -392,6 +392,7 @@ ProgressWheel progress;
 						ConstantValues.editor.putString("country", country);
 						ConstantValues.editor.commit();
 						startActivity(i);
+						ShippingDetails.this.finish();
 					
 				
 		        } catch (Exception e) {
@@ -606,6 +607,7 @@ ProgressWheel progress;
 						ConstantValues.editor.putString("country", countryy);
 						ConstantValues.editor.commit();
 						startActivity(i);
+						ShippingDetails.this.finish();
 					
 				}
 			});

@@ -125,6 +125,7 @@ public class CartTest extends AppTestBase {
 		assertTrue(texts(saved).contains("100 Market Street, Floor 3"));
 		saved.getChildAt(0).performClick();
 		CartDetail back = next(s, CartDetail.class);
+		assertTrue(s.isFinishing()); // placing the order then leads back past the address list
 		assertTrue(texts(back).contains("Bob Baker\n100 Market Street Floor 3\nNewark, NJ 07102\nUnited States"));
 		back.findViewById(R.id.cart_place).performClick();
 		waitUntil(() -> back.isFinishing());
@@ -155,6 +156,7 @@ public class CartTest extends AppTestBase {
 		s.nickname.setText("Cabin");
 		s.findViewById(R.id.save).performClick();
 		CartDetail back = next(s, CartDetail.class);
+		assertTrue(s.isFinishing());
 		assertTrue(texts(back).toString(), texts(back).contains("Bob Baker\n5 Lake Road \nToronto, ON M5V 2T6\nCanada"));
 	}
 }

@@ -126,6 +126,8 @@ public class HostTest extends AppTestBase {
 		assertEquals("2", GetSet.getUserId());
 		assertEquals("@bob", FragmentChangeActivity.userIdtxt.getText().toString());
 		assertEquals(Arrays.asList("My collection", "Near me", "My orders", "Settings"), texts(menu(host)));
+		// the feed is reloaded with bob's likes
+		waitUntil(() -> HomeFragment.HomePageItems.stream().anyMatch(m -> "yes".equals(m.get("liked"))));
 	}
 
 	@Test

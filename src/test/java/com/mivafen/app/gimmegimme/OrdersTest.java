@@ -93,15 +93,15 @@ public class OrdersTest extends AppTestBase {
 		Salesdetail d = CartTest.next(host, Salesdetail.class);
 		t = texts(d);
 		assertTrue(t.toString(), t.containsAll(List.of("alice", "Linen Top", "$56", "100 Market Street", "Newark-07102", "$5", "Tracking ID: QC2002", "Mark as received")));
-		d.addtracking.performClick();
+		d.merchantName.performClick();
+		assertEquals("1", started(d, OtherProfileActivity.class).getStringExtra("userId"));
+		d.addtracking.performClick(); // after a visit to the merchant's profile, still back to My orders
 		FragmentChangeActivity back = CartTest.next(d, FragmentChangeActivity.class);
 		Fragment again = CartTest.screen(back);
 		assertTrue(again instanceof MyOrders);
 		OlderOrders older2 = tab(again, OlderOrders.class);
 		waitUntil(() -> older2.ordersList.size() == 2);
 		assertEquals("Delivered", older2.ordersList.get(0).get("status"));
-		d.merchantName.performClick();
-		assertEquals("1", started(d, OtherProfileActivity.class).getStringExtra("userId"));
 	}
 
 	@Test
