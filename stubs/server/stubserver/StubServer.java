@@ -183,8 +183,10 @@ public class StubServer {
         int w = Math.min(2000, Integer.parseInt(wh[0])), h = Math.min(2000, Integer.parseInt(wh[1]));
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new Color(Integer.parseInt(a[2], 16)));
+        g.setColor(Color.GRAY); // a frame, so that a light picture shows on a light page
         g.fillRect(0, 0, w, h);
+        g.setColor(new Color(Integer.parseInt(a[2], 16)));
+        g.fillRect(3, 3, w - 6, h - 6);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
