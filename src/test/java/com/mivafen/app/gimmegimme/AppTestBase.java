@@ -79,7 +79,8 @@ public abstract class AppTestBase {
 	public static void signIn(FragmentChangeActivity host, String id) {
 		System.setProperty("stub.signin.user", id);
 		SignInStandIn.signIn(host);
-		waitUntil(() -> GetSet.isLogged());
+		waitUntil(() -> GetSet.isLogged() && HomeFragment.HomePageItems.size() > 0); // the feed reloads after sign-in
+		settle();
 	}
 
 	/** The texts of the visible TextViews (buttons too) under a view. */
