@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -34,15 +33,8 @@ public class DetailActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_detail);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		FantacyApplication.setScreen(this, R.layout.activity_detail);
 		title = (TextView) findViewById(R.id.title);
-		findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		data = (ArrayList<HashMap<String, String>>) getIntent().getExtras().get("data");
 		int position = getIntent().getExtras().getInt("position");
 		pager = (ViewPager) findViewById(R.id.detail_pager);

@@ -3,7 +3,6 @@ package com.mivafen.app.gimmegimme;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -25,15 +24,8 @@ public class EditProfile extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screen_form);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		FantacyApplication.setScreen(this, R.layout.screen_form);
 		((TextView) findViewById(R.id.title)).setText(FragmentChangeActivity.prefer.getString("editprofile", ""));
-		findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		fullName = (EditText) findViewById(R.id.screen_field);
 		fullName.setHint(FragmentChangeActivity.prefer.getString("fullname", ""));
 		Button save = (Button) findViewById(R.id.screen_submit);

@@ -3,8 +3,6 @@ package com.mivafen.app.gimmegimme;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -23,15 +21,8 @@ public class EmailSettings extends ActionBarActivity implements CompoundButton.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_email_settings);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		FantacyApplication.setScreen(this, R.layout.activity_email_settings);
 		((TextView) findViewById(R.id.title)).setText(FragmentChangeActivity.prefer.getString("emailsettings", ""));
-		findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		subscribe = (CheckBox) findViewById(R.id.email_subscribe);
 		new Call().execute("");
 	}

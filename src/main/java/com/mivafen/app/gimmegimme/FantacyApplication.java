@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -138,6 +140,18 @@ public class FantacyApplication extends Application {
 			e.printStackTrace();
 		}
 		return sizelist;
+	}
+
+	/** Sets a screen's layout and its toolbar (title off), whose back button closes the screen. */
+	public static void setScreen(final ActionBarActivity a, int layout) {
+		a.setContentView(layout);
+		a.setSupportActionBar((Toolbar) a.findViewById(R.id.toolbar));
+		a.getSupportActionBar().setDisplayShowTitleEnabled(false);
+		a.findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				a.finish();
+			}
+		});
 	}
 
 	public static void hideSoftKeyboard(Activity a) {

@@ -3,7 +3,6 @@ package com.mivafen.app.gimmegimme;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,15 +20,8 @@ public class SearchViewActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.screen_form);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		FantacyApplication.setScreen(this, R.layout.screen_form);
 		((TextView) findViewById(R.id.title)).setText(FragmentChangeActivity.prefer.getString("search", ""));
-		findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		query = (EditText) findViewById(R.id.screen_field);
 		query.setHint(FragmentChangeActivity.prefer.getString("search", ""));
 		query.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
