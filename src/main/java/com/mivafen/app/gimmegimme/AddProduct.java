@@ -1129,6 +1129,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 			try {
 				JSONObject jonj = new JSONObject(result);
 				if (jonj.getString("status").equalsIgnoreCase("true")) {
+					FragmentChangeActivity.uploadedimgname = null; // the product's pictures are sent
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							getActivity());
 					final AlertDialog adialog = alertDialog.create();
@@ -1149,10 +1150,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									restore = false;
 									HomeFragment.HomePageItems.clear();
 									getFragmentManager().popBackStack(null, 1);
-									HomeFragment homeFrag = new HomeFragment();
-									getFragmentManager().beginTransaction()
-											.replace(R.id.content_frame, homeFrag)
-											.addToBackStack(null).commit();
+									((FragmentChangeActivity) getActivity()).switchContent(new HomeFragment());
 								}
 							});
 					adialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1173,10 +1171,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 								addprice2.setText("");
 								HomeFragment.HomePageItems.clear();
 								getFragmentManager().popBackStack(null, 1);
-								HomeFragment homeFrag = new HomeFragment();
-								getFragmentManager().beginTransaction()
-										.replace(R.id.content_frame, homeFrag)
-										.addToBackStack(null).commit();
+								((FragmentChangeActivity) getActivity()).switchContent(new HomeFragment());
 							}
 							return true;
 						}

@@ -117,6 +117,7 @@ public class CartDetail extends ActionBarActivity {
 		protected void onPostExecute(JSONObject json) {
 			if (json != null && json.optString("status").equalsIgnoreCase("true")) {
 				Toast.makeText(CartDetail.this, R.string.screen_order_placed, Toast.LENGTH_SHORT).show();
+				FragmentChangeActivity.rsorders = true; // the host shows My orders, not the cart that held it
 				finish();
 			} else {
 				Toast.makeText(CartDetail.this, R.string.screen_failed, Toast.LENGTH_SHORT).show();

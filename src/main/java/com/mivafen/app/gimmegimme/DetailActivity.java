@@ -77,6 +77,7 @@ public class DetailActivity extends ActionBarActivity {
 		((TextView) v.findViewById(R.id.detail_seller)).setText("@" + item.get("sellername"));
 		((TextView) v.findViewById(R.id.detail_description)).setText(item.get("item_description"));
 		showLike(v, item);
+		new LoadItem(v, item).execute();
 		View.OnClickListener click = new View.OnClickListener() {
 			public void onClick(View b) {
 				String userId = GetSet.getUserId();
@@ -118,6 +119,33 @@ public class DetailActivity extends ActionBarActivity {
 		like.setText(liked ? FragmentChangeActivity.unlike : FragmentChangeActivity.like);
 		like.setCompoundDrawablesWithIntrinsicBounds(liked ? R.drawable.heart_icon : R.drawable.heart_icon_e, 0, 0, 0);
 		((TextView) v.findViewById(R.id.detail_counts)).setText(getString(R.string.screen_counts, item.get("favorites"), item.get("commentcount")));
+	}
+
+	/** The item's current likes and comments: a list handed in may be older than a like made on another screen. */
+	class LoadItem extends AsyncTask<Void, Void, JSONObject> {
+		View page;
+		HashMap<String, String> item;
+
+		LoadItem(View page, HashMap<String, String> item) {
+			this.page = page;
+			this.item = item;
+		}
+
+		protected JSONObject doInBackground(Void... params) {
+			String user = GetSet.getUserId() == null ? "" : "&userId=" + GetSet.getUserId();
+			return new JSONParser().getJSONFromUrl("http://shop.example/api/home?itemId=" + item.get("id") + user);
+		}
+
+		protected void onPostExecute(JSONObject json) {
+			try {
+				JSONObject now = json.getJSONObject("result").getJSONArray("items").getJSONObject(0);
+				for (String key : new String[] { "liked", "favorites", "fashioncount", "commentcount" })
+					item.put(key, now.getString(key));
+				showLike(page, item);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/** item_like is a toggle: "Item Liked" means liked now, any other message means not liked. */

@@ -196,7 +196,7 @@ public class FantacyApplication extends Application {
 			String result = s.toString().replaceAll("  ", " ");
 			if (!s.toString().equals(result)) {
 				view.setText(result);
-				view.setSelection(result.length());
+				view.setSelection(view.length()); // the text may have changed again inside setText
 			}
 		}
 	}

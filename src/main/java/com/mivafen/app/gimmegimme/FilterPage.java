@@ -87,6 +87,7 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
     {
         if (FantacyApplication.isNetworkAvailable(this)) {
             try {
+                currentPage = 0;
                 new ShopFilter().execute(0);
             } catch (final Exception e) {
                 Log.d("doInBackground", " "+e.toString());

@@ -167,6 +167,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			if (state != null) {
 				listView.onRestoreInstanceState(state);
 				loadmore = true;
+				loading = false; // the restored pages are counted already
 			}
 		}
 		else

@@ -480,7 +480,7 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 		String finale = value.replaceAll("  ", " ");
 		if(!s.toString().equals(finale)){
             addtoListEntry.setText(finale);
-			addtoListEntry.setSelection(finale.length());
+			addtoListEntry.setSelection(addtoListEntry.length());
 		}
 	}
 }

@@ -216,7 +216,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 		case R.id.followLayout:
 			if(GetSet.isLogged()){
 				if(followText.getText().toString().equals(FragmentChangeActivity.prefer.getString("follow", ""))){
-					follow(userId);
+					follow(userDatas.get("userId"));
 					followLayout.setBackgroundResource(R.drawable.followingxml);
 					followText.setText(FragmentChangeActivity.prefer.getString("following", ""));
 					followImage.setText(getResources().getString(R.string.tick));
@@ -224,7 +224,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 					followText.setTextColor(getResources().getColor(R.color.white));
 				}
 				else if(followText.getText().toString().equals(FragmentChangeActivity.prefer.getString("following", ""))){
-					unfollow(userId);
+					unfollow(userDatas.get("userId"));
 					followLayout.setBackgroundResource(R.drawable.followxml);
 					followImage.setText(getResources().getString(R.string.plus));
 					followImage.setTextColor(getResources().getColor(R.color.swipecolor));

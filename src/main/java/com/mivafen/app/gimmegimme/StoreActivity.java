@@ -277,14 +277,14 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 			if (GetSet.isLogged()) {
 
 				if (followText.getText().toString().equals(FragmentChangeActivity.prefer.getString("follow", ""))) {
-					follow(StoreActivity.storeeId);
+					follow(getIntent().getExtras().getString("storeId"));
 					followLayout.setBackgroundResource(R.drawable.followingxml);
 					followText.setText(FragmentChangeActivity.prefer.getString("following", ""));
 					followImage.setText(getResources().getString(R.string.tick));
 					followImage.setTextColor(getResources().getColor(R.color.white));
 					followText.setTextColor(getResources().getColor(R.color.white));
 				} else if (followText.getText().toString().equals(FragmentChangeActivity.prefer.getString("following", ""))) {
-					unfollow(StoreActivity.storeeId);
+					unfollow(getIntent().getExtras().getString("storeId"));
 					followLayout.setBackgroundResource(R.drawable.followxml);
 					followImage.setText(getResources().getString(R.string.plus));
 					followImage.setTextColor(getResources().getColor(R.color.swipecolor));

@@ -252,7 +252,7 @@ public class TrackOrders extends ActionBarActivity {
 			String result = s.toString().replaceAll("  ", " ");
 			if (!s.toString().equals(result)) {
 				view.setText(result);
-				view.setSelection(result.length());
+				view.setSelection(view.length());
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import com.mivafen.app.utils.OrdersParsing;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +51,7 @@ public class CartTest extends AppTestBase {
 	}
 
 	/** Signs bob in, opens the cart and proceeds with the first merchant (Carol's Corner: sneakers, lamp x2). */
-	static CartDetail checkout() {
-		FragmentChangeActivity host = startHost();
+	static CartDetail checkout(FragmentChangeActivity host) {
 		signIn(host, "2");
 		ListView lv = (ListView) openCart(host).findViewById(R.id.checkout_list);
 		lv.getChildAt(0).findViewById(R.id.proceed).performClick();
@@ -99,7 +99,9 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void checkoutPlacesOrderFromOneMerchant() {
-		CartDetail d = checkout();
+		ActivityController<FragmentChangeActivity> c = Robolectric.buildActivity(FragmentChangeActivity.class).setup();
+		CartDetail d = checkout(c.get());
+		c.pause().stop();
 		List<String> t = texts(d);
 		assertTrue(t.toString(), t.containsAll(List.of("Canvas Sneakers\n1 x $ 55", "Table Lamp\n2 x $ 25", "Shipping: $ 10", "Total: $ 115",
 				"Bob Baker\n12 Elm Road \nHoboken, NJ 07030\nUnited States")));
@@ -110,14 +112,16 @@ public class CartTest extends AppTestBase {
 		assertEquals("carol", o.get("merchantname"));
 		assertEquals("$115", o.get("pricet"));
 		assertEquals(o.get("orderid"), latestOrder("mysales?userId=3").get("orderid"));
-		FragmentChangeActivity host = startHost();
-		List<String> left = texts(openCart(host));
+		c.restart().resume();
+		settle();
+		assertTrue(screen(c.get()) instanceof MyOrders); // handed on, not left on the cart that held the order
+		List<String> left = texts(openCart(c.get()));
 		assertTrue(left.toString(), left.contains("Order from: Alice's Attic") && !left.contains("Order from: Carol's Corner"));
 	}
 
 	@Test
 	public void chosenSavedAddressReturnsToCheckout() {
-		CartDetail d = checkout();
+		CartDetail d = checkout(startHost());
 		d.findViewById(R.id.cart_change).performClick();
 		ShippingDetails s = next(d, ShippingDetails.class);
 		ListView saved = (ListView) s.findViewById(R.id.listviewship);
@@ -134,7 +138,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void newAddressWithCountryReturnsToCheckoutAndUsedNicknameIsRefused() {
-		CartDetail d = checkout();
+		CartDetail d = checkout(startHost());
 		d.findViewById(R.id.cart_change).performClick();
 		ShippingDetails s = next(d, ShippingDetails.class);
 		waitUntil(() -> s.countryspin.size() > 0);

@@ -129,13 +129,11 @@ public class DetailTest extends AppTestBase {
 		settle();
 		assertEquals(R.drawable.heart_icon, heart(feed(host).getChildAt(0)));
 		waitUntil(() -> feedItem("itemId=12&userId=2").contains("\"liked\":\"yes\""));
-		refresh(host);
-		assertEquals(R.drawable.heart_icon, heart(feed(host).getChildAt(0)));
 
-		DetailActivity d = openDetail(host, 0);
+		DetailActivity d = openDetail(host, 0); // the feed's list still has the count from before the like
 		View p = page(d);
 		assertEquals("Fantacy'd", text(p, R.id.detail_like));
-		assertEquals("1 likes, 0 comments", text(p, R.id.detail_counts));
+		waitUntil(() -> text(p, R.id.detail_counts).equals("1 likes, 0 comments"));
 		p.findViewById(R.id.detail_like).performClick();
 		waitUntil(() -> text(p, R.id.detail_like).equals("Fantacy"));
 		assertEquals("0 likes, 0 comments", text(p, R.id.detail_counts));
@@ -170,7 +168,7 @@ public class DetailTest extends AppTestBase {
 		ListView lists2 = (ListView) l2.findViewById(R.id.user_List);
 		waitUntil(() -> lists2.getChildCount() == 1);
 		assertTrue(((CheckBox) lists2.getChildAt(0).findViewById(R.id.CheckBox01)).isChecked());
-		((EditText) l2.findViewById(R.id.addList)).setText("Summer picks");
+		((EditText) l2.findViewById(R.id.addList)).setText("Summer   picks"); // a pasted run of spaces collapses
 		save(l2);
 		JSONArray now = lists("2", "12");
 		assertEquals(2, now.length());

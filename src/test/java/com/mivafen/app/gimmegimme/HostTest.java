@@ -69,12 +69,19 @@ public class HostTest extends AppTestBase {
 
 	@Test
 	public void feedShowsItemsAndLoadsNextPageOnScroll() {
-		for (int i = 1; i <= 10; i++) api("addproduct?userId=1&itemName=Extra+" + i + "&itemPrice=" + i);
+		for (int i = 1; i <= 30; i++) api("addproduct?userId=1&itemName=Extra+" + i + "&itemPrice=" + i);
 		FragmentChangeActivity host = startHome();
-		assertTrue(texts(host).containsAll(Arrays.asList("Extra 10", "$ 10", "Extra 9", "$ 9")));
+		assertTrue(texts(host).containsAll(Arrays.asList("Extra 30", "$ 30", "Extra 29", "$ 29")));
 		assertEquals(20, HomeFragment.HomePageItems.size());
-		for (int i = 0; i < 40 && !texts(host).contains("Red Summer Dress"); i++) drag(host, 270, 90);
-		assertEquals(22, HomeFragment.HomePageItems.size());
+		for (int i = 0; i < 60 && HomeFragment.HomePageItems.size() < 40; i++) drag(host, 270, 90);
+		assertEquals(40, HomeFragment.HomePageItems.size());
+		// Opened again, the feed goes on from the pages it restores.
+		host.findViewById(R.id.btn_shop).performClick();
+		settle();
+		host.findViewById(R.id.btn_home).performClick();
+		waitUntil(() -> grid(host).getChildCount() > 1);
+		for (int i = 0; i < 60 && !texts(host).contains("Red Summer Dress"); i++) drag(host, 270, 90);
+		assertEquals(42, HomeFragment.HomePageItems.size());
 		assertTrue(texts(host).contains("$ 45"));
 	}
 

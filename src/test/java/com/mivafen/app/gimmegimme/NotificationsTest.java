@@ -168,8 +168,11 @@ public class NotificationsTest extends AppTestBase {
 	}
 
 	@Test
-	public void postTextStatus() {
+	public void postTextStatus() throws Exception {
 		FragmentChangeActivity host = openAlerts("2");
+		startPost("");
+		pickFromGallery(host);
+		NotificationFragment.cancel.performClick(); // the chosen picture is dropped
 		startPost("Off to the market");
 		HashMap<String, String> top = postAndRefresh(host);
 		assertEquals("bob", top.get("username"));
@@ -197,18 +200,24 @@ public class NotificationsTest extends AppTestBase {
 		assertTrue(FragmentChangeActivity.uploadedimgname.startsWith("status"));
 	}
 
-	@Test
-	public void postTextWithGalleryPicture() throws Exception {
-		FragmentChangeActivity host = openAlerts("2");
-		startPost("New shoes");
+	/** Chooses a gallery picture for the post panel and waits for its upload. */
+	static ShadowActivity.IntentForResult pickFromGallery(FragmentChangeActivity host) throws Exception {
 		ShadowActivity.IntentForResult pick = choose(host, 1);
-		assertEquals(4, pick.requestCode);
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		byte[] img = jpeg();
 		shadowOf(host.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(img));
 		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 		awaitUpload();
+		return pick;
+	}
+
+	@Test
+	public void postTextWithGalleryPicture() throws Exception {
+		FragmentChangeActivity host = openAlerts("2");
+		startPost("New shoes");
+		ShadowActivity.IntentForResult pick = pickFromGallery(host);
+		assertEquals(4, pick.requestCode);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		HashMap<String, String> top = postAndRefresh(host);
 		assertEquals("New shoes", top.get("message"));
 		assertTrue(top.get("statusimage").startsWith("http://shop.example/media/status"));

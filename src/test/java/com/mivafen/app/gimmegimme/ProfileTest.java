@@ -180,7 +180,8 @@ public class ProfileTest extends AppTestBase {
 		OtherProfileActivity erin = next(host, OtherProfileActivity.class);
 		assertEquals("Erin Ellis @erin", header(erin));
 		waitUntil(() -> follow(erin).equals("Follow"));
-		waitFor(tab(erin, "Following"), "@bob");
+		waitFor(tab(erin, "Following"), "@bob").performClick();
+		header(next(erin, OtherProfileActivity.class)); // a later profile, left with Back
 		erin.findViewById(R.id.followLayout).performClick();
 		assertEquals("Following", follow(erin));
 		settle();

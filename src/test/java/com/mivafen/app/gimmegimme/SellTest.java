@@ -89,9 +89,15 @@ public class SellTest extends AppTestBase {
 		assertTrue(it.get("size").contains("65"));
 		JSONObject shoes = new JSONParser().getJSONFromUrl("http://shop.example/api/shopfilter?category=2&superCat=22&subCat=221&color=black");
 		assertTrue(shoes.toString().contains("Trail Sneakers"));
+		// The tabs are the host's again, and a status posted now has none of the product's pictures.
+		host.findViewById(R.id.btn_alert).performClick();
+		waitUntil(() -> current(host) instanceof NotificationFragment && LiveFeeds.Messagepageitems.size() > 0);
+		settle();
+		NotificationsTest.startPost("Just listed");
+		assertEquals("", NotificationsTest.postAndRefresh(host).get("statusimage"));
 
 		host.findViewById(R.id.btn_profile).performClick();
-		waitUntil(() -> host.findViewById(R.id.view_pager) != null);
+		waitUntil(() -> current(host) instanceof ProfileFragmentClass && host.findViewById(R.id.view_pager) != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(2);
 		waitUntil(() -> titles(AddedFragment.HomePageItems).contains("Trail Sneakers"));
 		((ListView) host.findViewById(R.id.host_menu_list)).performItemClick(null, 5, 0);
@@ -125,7 +131,7 @@ public class SellTest extends AppTestBase {
 		pick(host, R.id.categoryspinner1, 2);
 		pick(host, R.id.categoryspinner2, 2);
 		pick(host, R.id.categoryspinner3, 1);
-		set(host, R.id.add_itemname, "Trail Sneakers");
+		set(host, R.id.add_itemname, "Trail   Sneakers"); // a pasted run of spaces collapses
 		set(host, R.id.add_itemdesc, "Grey trail running sneakers.");
 		set(host, R.id.add_itemquan, qty);
 		set(host, R.id.add_itemprice, price);

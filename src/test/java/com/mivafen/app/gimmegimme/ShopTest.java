@@ -38,7 +38,7 @@ public class ShopTest extends AppTestBase {
 		PopularNowActivity.HomePageItems = new ArrayList<>();
 		MostPopular.HomePageItems = new ArrayList<>();
 		HomeFragment.HomePageItems = new ArrayList<>();
-		ShopFragment.currentPage = PopularNowActivity.currentPage = FilterPage.currentPage = MostPopular.currentPage = 0;
+		ShopFragment.currentPage = PopularNowActivity.currentPage = MostPopular.currentPage = 0;
 		ShopFragment.state = PopularNowActivity.state = MostPopular.state = null;
 		ShopFilter.cat_id = ShopFilter.supercat_id = ShopFilter.subcat_id = ShopFilter.pricelist = ShopFilter.old_new_list = "";
 		ShopFilter.ccat_id = ShopFilter.csupercat_id = ShopFilter.csubcat_id = ShopFilter.cpricelist = ShopFilter.cold_new_list = "";
@@ -201,12 +201,18 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void filterWithNothingChosenShowsAllItemsAndPagesWithoutRepeats() {
-		FilterPage page = apply(openFilter(openShop()));
-		assertEquals(12, page.HomePageItems.size());
-		scrollToEnd(page.listView);
-		waitUntil(() -> page.urlAddr.endsWith("&offset=20&limit=20"));
-		settle();
-		assertEquals(12, page.HomePageItems.size());
+		for (int i = 1; i <= 10; i++) HostTest.api("addproduct?userId=1&itemName=Extra+" + i + "&itemPrice=" + i);
+		ShopFilter f = openFilter(openShop());
+		for (int run = 0; run < 2; run++) { // applied again, the results page from the start again
+			FilterPage page = apply(f);
+			scrollToEnd(page.listView);
+			waitUntil(() -> page.HomePageItems.size() == 22);
+			scrollToEnd(page.listView);
+			waitUntil(() -> page.urlAddr.endsWith("&offset=40&limit=20"));
+			settle();
+			assertEquals(22, page.HomePageItems.size());
+			page.finish();
+		}
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class StoreTest extends AppTestBase {
 		waitFor(tab(dave, "Followers"), "@bob");
 		c.restart().resume();
 		waitFor(tab(host, "Stores"), "Dave's Den");
+		header(store(host, "4")); // a later store page, left with Back
 		dave.findViewById(R.id.followLayout).performClick();
 		assertEquals("Follow", follow(dave));
 		settle();
