@@ -440,6 +440,9 @@ public class ShopFilter extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				cat_id = "";
+				supercat_id = "";
+				subcat_id = "";
 				load_allparent();
 			}
 		});

@@ -1,6 +1,7 @@
 package com.mivafen.app.gimmegimme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,7 +197,14 @@ public class ShopTest extends AppTestBase {
 		clickRow(f.Subcategory, 1);
 		assertEquals(Arrays.asList("Sneakers", "Boots"), texts(f.child));
 		clickRow(f.child, 1);
-		assertEquals(Arrays.asList("Leather Boots"), titles(apply(f).HomePageItems));
+		FilterPage page = apply(f);
+		assertEquals(Arrays.asList("Leather Boots"), titles(page.HomePageItems));
+		page.finish();
+		assertEquals(View.VISIBLE, f.everythingtxt.getVisibility());
+		f.everythingtxt.performClick(); // the root crumb drops the category chosen before
+		page = apply(f);
+		assertFalse(page.urlAddr, page.urlAddr.contains("category="));
+		assertTrue(page.HomePageItems.size() > 1);
 	}
 
 	@Test
