@@ -58,6 +58,8 @@ public class StubServer {
     }
 
     private static boolean mine;
+    /** Api names whose requests fail as a dropped connection would, until the next reset (/stub/fail?api=...). */
+    static final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Starts both servers once per JVM (a second class loader, e.g. another Robolectric sandbox, finds them running). */
     public static synchronized void start() {
@@ -88,7 +90,7 @@ public class StubServer {
 
     /** Reseeds all state (through the running server when another class loader started it). */
     public static synchronized void reset() {
-        if (mine || !Boolean.getBoolean("stubserver.running")) { Data.seed(); return; }
+        if (mine || !Boolean.getBoolean("stubserver.running")) { Data.seed(); failing.clear(); return; }
         try (InputStream in = new URL("http://127.0.0.1/stub/reset").openStream()) {
             in.readAllBytes();
         } catch (IOException e) {
@@ -112,7 +114,8 @@ public class StubServer {
             q.body = ex.getRequestBody().readAllBytes();
             parse(q.p, query);
             if (!q.type.startsWith("image/")) parse(q.p, new String(q.body, StandardCharsets.ISO_8859_1));
-            if (path.equals("/stub/reset")) { Data.seed(); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
+            if (path.equals("/stub/fail")) { failing.add(q.s("api")); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
+            if (path.equals("/stub/reset")) { Data.seed(); failing.clear(); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.startsWith("/img/")) { send(ex, "image/png", png(path)); return; }
             if (path.startsWith("/media/")) {
                 Data.Upload u;
@@ -122,6 +125,7 @@ public class StubServer {
             }
             if (path.equals("/terms") || path.equals("/privacy")) { send(ex, "text/html; charset=utf-8", page(path.substring(1)).getBytes(StandardCharsets.UTF_8)); return; }
             String name = path.startsWith("/api/") ? path.substring(5) : path.replaceFirst("^/", "");
+            if (failing.contains(name)) return;
             Api api = routes.get(name);
             if (api == null && name.indexOf('/') > 0) {
                 api = routes.get(name.substring(0, name.indexOf('/')) + "/*");

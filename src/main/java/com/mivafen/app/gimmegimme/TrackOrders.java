@@ -305,7 +305,7 @@ public class TrackOrders extends ActionBarActivity {
 				dialog.dismiss();
 			}
 			try {
-				JSONObject jonj = new JSONObject(result);
+				JSONObject jonj = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not added
 				String status = jonj.getString("status");
 				if (status.equalsIgnoreCase("true")) {
 					String res = jonj.getString("result");				

@@ -43,6 +43,15 @@ public abstract class AppTestBase {
 		GetSet.reset();
 	}
 
+	/** Makes the stand-in server drop every request to this api (a network failure) until the next test. */
+	public static void failing(String api) {
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/stub/fail?api=" + api).openStream()) {
+			in.readAllBytes();
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (background work finishes on its own threads). */
 	public static void waitUntil(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -148,5 +148,12 @@ public class OrdersTest extends AppTestBase {
 		settle();
 		assertEquals("Please fill in all fields", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(t).peekNextStartedActivity());
+		failing("changeorderstatus"); // a save that gets no answer is a failure, not a success
+		t.trackingid.setText("QC2002");
+		t.save.performClick();
+		afterDialog();
+		assertEquals("Sorry,Cannot be added", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(t).peekNextStartedActivity());
+		assertFalse(MySales.ordersList.isEmpty());
 	}
 }
