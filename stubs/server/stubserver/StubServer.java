@@ -58,7 +58,7 @@ public class StubServer {
     }
 
     private static boolean mine;
-    /** Api names whose requests fail as a dropped connection would, until the next reset (/stub/fail?api=...). */
+    /** Api names whose requests fail as a dropped connection would, until the next reset (/stub/fail?api=..., &off to answer again). */
     static final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /** Starts both servers once per JVM (a second class loader, e.g. another Robolectric sandbox, finds them running). */
@@ -114,7 +114,7 @@ public class StubServer {
             q.body = ex.getRequestBody().readAllBytes();
             parse(q.p, query);
             if (!q.type.startsWith("image/")) parse(q.p, new String(q.body, StandardCharsets.ISO_8859_1));
-            if (path.equals("/stub/fail")) { failing.add(q.s("api")); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
+            if (path.equals("/stub/fail")) { if (q.p.containsKey("off")) failing.remove(q.s("api")); else failing.add(q.s("api")); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.equals("/stub/reset")) { Data.seed(); failing.clear(); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.startsWith("/img/")) { send(ex, "image/png", png(path)); return; }
             if (path.startsWith("/media/")) {

@@ -980,6 +980,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 							sizejson = "";
 						}
 						JSONObject unit = new JSONObject();
+						postQty = 0;
 						if (unitArray.size() > 0) {
 							for (int i = 0; i < unitArray.size(); i++) {
 								unit.put(sizeArray.get(i), unitArray.get(i));
@@ -1041,8 +1042,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 			try {
 				JSONArray imgjson = new JSONArray();
 				try {
-					Collections.reverse(imageList);
-					for (int i = 0; i < imageList.size(); i++) {
+					for (int i = imageList.size() - 1; i >= 0; i--) { // oldest first; imageList stays as shown
 						imgjson.put(imageList.get(i));
 					}
 				} catch (NullPointerException e) {
@@ -1701,12 +1701,12 @@ public class AddProduct extends Fragment implements OnClickListener {
 				holder = new ViewHolder();
 				holder.litem = (TextView) convertView.findViewById(R.id.rowTextView);
 				holder.cb = (CheckBox) convertView.findViewById(R.id.CheckBox01);
-				holder.litem.setText(list.get(position));
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
+				holder.litem.setText(list.get(position));
 				if (selectColor.contains(list.get(position))) {
 					holder.cb.setChecked(true);
 				} else {
@@ -1716,10 +1716,10 @@ public class AddProduct extends Fragment implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						if (selectColor.contains(list.get(position))) {
-							holder.cb.setChecked(false);
+							((CheckBox) v).setChecked(false);
 							selectColor.remove(list.get(position));
 						} else {
-							holder.cb.setChecked(true);
+							((CheckBox) v).setChecked(true);
 							selectColor.add(list.get(position));
 						}
 						Log.v("listcolorselct", "" + list.get(position));

@@ -142,8 +142,8 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 		@Override
 		protected Void doInBackground(Integer... params) {
 			try {
-			// Runs on the background thread and appends to cartList, which the adapter also reads;
-			// the list is only shown after onPostExecute calls notifyDataSetChanged.
+			// Runs on the background thread; rows join cartList, which the adapter reads, on the UI
+			// thread, each with its notifyDataSetChanged.
 			parsing();
 			} catch (Exception e) {
 
@@ -199,7 +199,7 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
                 // onActivityCreated before this task starts.
                 for (int i = 0; i < items.length(); i++) {
  					
-                	HashMap<String	, String> map = new HashMap<String, String>();
+                	final HashMap<String	, String> map = new HashMap<String, String>();
  					JSONObject merchant = items.getJSONObject(i);
  					
  					String merchantName = merchant.isNull("merchantName") ? "" :  merchant.getString("merchantName");
@@ -211,9 +211,10 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
  					map.put("merchantId", merchantId);	
  					
  					JSONArray images = merchant.optJSONArray("images");
+ 					map.put("child", "0");
  					if(images !=null){
  						// The image count is kept as a string with each item under "child0",
- 						// "child1" and so on; both adapters rely on this layout.
+ 						// "child1" and so on (0 without an "images" array); both adapters rely on this layout.
  						map.put("child", Integer.toString(images.length()));
  						for (int j = 0; j < images.length(); j++) {						
  							JSONObject itemchild = images.getJSONObject(j);
@@ -222,7 +223,12 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
  						}
 
 					Log.v("map",""+map);
-					cartList.add(map);
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							cartList.add(map);
+							adapter.notifyDataSetChanged();
+						}
+					});
  					}
                 
                 }
@@ -305,8 +311,7 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 	        	Log.v("data", ""+data);
 		        tempMap = data.get(position);
 		        
-	        	// Every row must carry a "child" count; only merchants whose JSON had an "images"
-	        	// array get one, so a row without it makes parseInt throw here.
+	        	// Every row carries a "child" count, 0 for a merchant whose JSON had no "images" array.
 	        	int count = Integer.parseInt(tempMap.get("child"));    
 	        	
 	        	// Comma-separated ids of this merchant's cart items

@@ -359,7 +359,7 @@ public class MySales extends Fragment implements AdapterView.OnItemClickListener
 		protected Void doInBackground(final Integer...params) {
         try{
 
-			String myPostUrl="http://shop.example/api/mysales?userId=";
+			String myPostUrl="https://shop.example/api/mysales?userId=";
 			if(GetSet.getUserId()!=null){
 				myPostUrl+=GetSet.getUserId();
 			}
@@ -378,6 +378,7 @@ public class MySales extends Fragment implements AdapterView.OnItemClickListener
 					
 					orderAry.addAll(orders.getOrderItems(json.toString()));
 					ordersList.addAll(orders.getOrderDetails(json.toString()));
+					orderAdapter.notifyDataSetChanged();
 				}
 			});
 			
@@ -412,6 +413,9 @@ public class MySales extends Fragment implements AdapterView.OnItemClickListener
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if(getActivity()==null){ // the screen was left while the page loaded
+				return;
+			}
 			if(pulldown){
 				setAdapter();
 				pulldown=false;

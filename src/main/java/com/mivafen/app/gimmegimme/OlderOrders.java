@@ -214,7 +214,7 @@ public class OlderOrders extends Fragment implements AdapterView.OnItemClickList
 		@Override
 		protected Void doInBackground(Integer... args) {
 			try {
-				String urlAddr = "http://shop.example/api/myorders?userId=";
+				String urlAddr = "https://shop.example/api/myorders?userId=";
 				if(GetSet.getUserId()!=null){
 					urlAddr = urlAddr + GetSet.getUserId();
 				}
@@ -228,6 +228,7 @@ public class OlderOrders extends Fragment implements AdapterView.OnItemClickList
 					public void run() {
 						orderAry.addAll(orders.getOrderItems(json.toString()));
 						ordersList.addAll(orders.getOrderDetails(json.toString()));
+						orderAdapter.notifyDataSetChanged();
 					}
 				});
 			} catch (Exception e) {

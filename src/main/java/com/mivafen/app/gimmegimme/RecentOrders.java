@@ -141,8 +141,8 @@ public class RecentOrders extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Guards against taps while the list is still empty.
-		if (ordersList.size() > 0) {
+		// Guards against taps while the list is still empty, and on the footer loader row.
+		if (ordersList.size() > 0 && position < ordersList.size()) {
 			Intent i = new Intent(getActivity(), Salesdetail.class);
 			i.putExtra("from", "myorders");
 			i.putExtra("data", ordersList.get(position));
@@ -256,6 +256,7 @@ public class RecentOrders extends Fragment implements AdapterView.OnItemClickLis
 						orderAry.addAll(orders.getOrderItems(json.toString()));
 						ordersList.addAll(orders.getOrderDetails(json
 								.toString()));
+						orderAdapter.notifyDataSetChanged();
 					}
 				});
 

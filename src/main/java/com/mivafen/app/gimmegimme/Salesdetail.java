@@ -385,7 +385,7 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 				
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://shop.example/api/changeorderstatus");
+					HttpPost httppost = new HttpPost("https://shop.example/api/changeorderstatus");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);						
 					nameValuePairs.add(new BasicNameValuePair("orderid", orderid));
 					nameValuePairs.add(new BasicNameValuePair("chstatus",params[0]));
@@ -429,7 +429,7 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 				 dialog.dismiss();
 			 try
 			 {
-				 JSONObject jonj=new JSONObject(result);
+				 JSONObject jonj=new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not changed
 				 if(jonj.getString("status").equalsIgnoreCase("true"))
 				 {
 					 String res=jonj.getString("result");
@@ -574,7 +574,7 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 				
 				@Override
 				public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-					holder.mimage.setImageBitmap(loadedImage);
+					((ImageView) view).setImageBitmap(loadedImage);
 				}
 				
 				@Override

@@ -264,7 +264,7 @@ public class TrackOrders extends ActionBarActivity {
 		protected String doInBackground(Void... params) {
 			try{
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://shop-api.example/api/changeorderstatus");
+				HttpPost httppost = new HttpPost("https://shop-api.example/api/changeorderstatus");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 
 				nameValuePairs.add(new BasicNameValuePair("orderid", orderid));
@@ -379,7 +379,7 @@ public class TrackOrders extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
+				JSONObject jonj = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: an empty form
 				String status = jonj.getString("status");
 
 				if (status.equalsIgnoreCase("true")) {
@@ -415,12 +415,14 @@ public class TrackOrders extends ActionBarActivity {
 				main.setVisibility(View.VISIBLE);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				progress.setVisibility(View.INVISIBLE);
+				main.setVisibility(View.VISIBLE);
 			}
 		}
 		private String postData() {
 			String result = null;
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://shop-api.example/api/gettrackdetails");
+			HttpPost httppost = new HttpPost("https://shop-api.example/api/gettrackdetails");
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("orderid", orderid));

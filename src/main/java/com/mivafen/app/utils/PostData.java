@@ -25,6 +25,7 @@ public class PostData {
 		Log.v("list", list + "");
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(url);
+		result = null;
 		try {
 
 			UrlEncodedFormEntity uEntity = new UrlEncodedFormEntity(list,
@@ -46,8 +47,7 @@ public class PostData {
 		} catch (IOException e) {
 		} catch (Exception e) {
 		}
-		// After an exception this returns whatever an earlier call stored, or null on the first
-		// call, so callers must handle null.
+		// After an exception this returns null, so callers must handle null.
 		return result;
 	}
 

@@ -45,7 +45,16 @@ public abstract class AppTestBase {
 
 	/** Makes the stand-in server drop every request to this api (a network failure) until the next test. */
 	public static void failing(String api) {
-		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/stub/fail?api=" + api).openStream()) {
+		stub("fail?api=" + api);
+	}
+
+	/** Lets the stand-in server answer this api again. */
+	public static void answering(String api) {
+		stub("fail?off&api=" + api);
+	}
+
+	private static void stub(String path) {
+		try (java.io.InputStream in = new java.net.URL("http://127.0.0.1/stub/" + path).openStream()) {
 			in.readAllBytes();
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);

@@ -18,8 +18,10 @@ import com.mivafen.app.adapters.Item;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,6 +88,8 @@ public class OrdersTest extends AppTestBase {
 		OlderOrders older = tab(orders, OlderOrders.class);
 		waitUntil(() -> recent.ordersList.size() == 2 && older.ordersList.size() == 1);
 		settle();
+		recent.listView.performItemClick(null, 2, 2); // the footer loader row opens nothing
+		assertNull(shadowOf(host).peekNextStartedActivity());
 		List<String> t = texts(recent.getView());
 		assertTrue(t.toString(), t.containsAll(List.of("Order ID: 3", "$17", "Graphic T-shirt", "Pending", "Order ID: 2", "$61", "Linen Top", "Shipped")));
 		assertTrue(texts(older.getView()).containsAll(List.of("Order ID: 1", "Striped Cotton Shirt", "Delivered")));
@@ -133,11 +137,33 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
+	public void mySalesLeftWhileLoadingAndAStatusChangeWithoutAnswer() {
+		FragmentChangeActivity host = startHost();
+		signIn(host, "3");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		menu(host, R.drawable.s_gift);
+		host.findViewById(R.id.btn_home).performClick(); // My sales is left before its page arrives
+		settle();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable r : held) new Thread(r).start();
+		settle();
+		menu(host, R.drawable.s_gift);
+		Salesdetail d = sale(host, 0);
+		failing("changeorderstatus");
+		d.addtracking.performClick();
+		waitUntil(() -> "Sorry,Cannot be change".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
 	public void trackingFormIsPrefilled() {
-		TrackOrders t = track(sale("1", 0));
+		Salesdetail d = sale("1", 0);
+		TrackOrders t = track(d);
 		assertEquals("Quick Courier", t.couriername.getText().toString());
 		assertEquals("QC2002", t.trackingid.getText().toString());
 		assertEquals("Express", t.shipservice.getText().toString());
+		failing("gettrackdetails"); // details that don't load leave an empty form to fill, not a spinning wheel
+		assertEquals("", track(d).trackingid.getText().toString());
 	}
 
 	@Test

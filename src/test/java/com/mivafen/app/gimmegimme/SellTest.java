@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 
 import com.mivafen.app.adapters.HorizontalListView;
 import com.mivafen.app.utils.JSONParser;
+import com.mivafen.app.utils.PostData;
 
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,16 +73,30 @@ public class SellTest extends AppTestBase {
 	public void submittingAddsTheItemToHomeAddedTabAndStore() throws Exception {
 		FragmentChangeActivity host = openSell();
 		addPicture(host, false);
+		addPicture(host, false);
+		String first = AddProduct.imageList.get(1);
 		fill(host, "1", "70");
 		addSize(host, "9", "4", "60");
 		addSize(host, "10", "2", "65");
 		pick(host, R.id.add_color, 2);
 		Dialog colours = ShadowDialog.getLatestDialog();
 		ListView cl = (ListView) colours.findViewById(R.id.colorList);
-		for (int i : new int[] { 0, 3 }) cl.getAdapter().getView(i, null, cl).findViewById(R.id.CheckBox01).performClick();
+		View red = cl.getAdapter().getView(0, null, cl), black = cl.getAdapter().getView(3, null, cl);
+		red.findViewById(R.id.CheckBox01).performClick(); // only the tapped row's box changes
+		assertFalse(((CheckBox) black.findViewById(R.id.CheckBox01)).isChecked());
+		black.findViewById(R.id.CheckBox01).performClick();
+		View again = cl.getAdapter().getView(3, red, cl); // a recycled row names its new colour
+		assertEquals("Black", ((TextView) again.findViewById(R.id.rowTextView)).getText().toString());
 		colours.findViewById(R.id.save_color).performClick();
 		assertEquals("2 colors selected", ((TextView) host.findViewById(R.id.color_count)).getText().toString());
 		host.findViewById(R.id.codyes).performClick();
+		failing("addproduct"); // a send that gets no answer leaves the form as it was, and can be sent again
+		host.findViewById(R.id.sendpro).performClick();
+		waitUntil(() -> !AddProduct.dialog.isShowing());
+		PostData post = new PostData(); // an answer is never handed on to a later post that gets none
+		assertNotNull(post.getJSONFromUrl("http://shop-api.example/api/productbeforeadd", new ArrayList<NameValuePair>()));
+		assertNull(post.getJSONFromUrl("http://shop-api.example/api/addproduct", new ArrayList<NameValuePair>()));
+		answering("addproduct");
 		host.findViewById(R.id.sendpro).performClick();
 		waitUntil(() -> "Your product was added".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,6 +105,7 @@ public class SellTest extends AppTestBase {
 		assertEquals("Trail Sneakers", it.get("item_title"));
 		assertEquals("6", it.get("quantity"));
 		assertTrue(it.get("size").contains("65"));
+		assertTrue(it.get("photos"), new JSONArray(it.get("photos")).getJSONObject(0).getString("item_url_main_original").endsWith("/" + first));
 		JSONObject shoes = new JSONParser().getJSONFromUrl("http://shop.example/api/shopfilter?category=2&superCat=22&subCat=221&color=black");
 		assertTrue(shoes.toString().contains("Trail Sneakers"));
 		// The tabs are the host's again, and a status posted now has none of the product's pictures.
