@@ -75,7 +75,7 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 	List<String>hashlist;
 	ArrayAdapter<String> hashadapter;
 	Boolean onclick = false;
-	private static String itemId = null;
+	private String itemId = null;
 	String atPattern = "(@[a-zA-Z0-9_-]+)";
 	String hashPattern = "(#[a-zA-Z0-9_-]+)";
 	public String backup = "",backup2 = "",clicktext="";
@@ -511,7 +511,7 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 			try
 			{
 				Log.v("result", ""+result);
-				status = result.getString("status");
+				status = result == null ? null : result.getString("status"); // no answer: not posted
 			}catch (JSONException e)
 			{
 				commentText.setText("");
@@ -569,6 +569,10 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 			{
 				Toast.makeText(getBaseContext(), "Failed-Something went wrong", Toast.LENGTH_LONG).show();
 				sendLayout.setEnabled(true);
+				posting.setVisibility(View.GONE);
+				send.setVisibility(View.VISIBLE);
+				commentText.setClickable(true);
+				commentText.setFocusableInTouchMode(true);
 			}
 
 		}
@@ -717,7 +721,8 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 						    tmpMap.put("user_id", user_id);
 						    tmpMap.put("user_img", user_img);
 						    tmpMap.put("username", username);
-						    commentsList.add(tmpMap);
+						    final HashMap<String, String> row = tmpMap;
+						    runOnUiThread(new Runnable() { public void run() { commentsList.add(row); } });
 						}
 					}
 				}

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -86,6 +87,9 @@ public class CommentsTest extends AppTestBase {
 		page(d).findViewById(R.id.detail_comment).performClick();
 		CommentsActivity c = start(d, CommentsActivity.class);
 		settle();
+		feed(host).getChildAt(11).findViewById(R.id.single_item_bottom_comments).performClick();
+		start(host, CommentsActivity.class); // another item's comments open meanwhile
+		settle();
 		CustomAutoCompleteTextView box = (CustomAutoCompleteTextView) c.findViewById(R.id.commentEdit);
 		View send = c.findViewById(R.id.sendLayout);
 
@@ -108,7 +112,7 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyCommentIsNotSent() throws Exception {
+	public void emptyOrUnansweredCommentIsNotPosted() throws Exception {
 		FragmentChangeActivity host = startHost();
 		signIn(host, "2");
 		feed(host).getChildAt(0).findViewById(R.id.single_item_bottom_comments).performClick();
@@ -120,6 +124,16 @@ public class CommentsTest extends AppTestBase {
 		settle();
 		assertEquals("Please Give some comments", box.getError().toString());
 		assertEquals(0, get("getcomments?itemId=12").getJSONArray("result").length());
+		assertTrue(c.findViewById(R.id.sendLayout).isEnabled());
+
+		failing("comments");
+		box.setText("Hello");
+		c.findViewById(R.id.sendLayout).performClick();
+		waitUntil(() -> "Failed-Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, c.findViewById(R.id.sendprogress).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.send).getVisibility());
+		assertEquals("Hello", box.getText().toString());
+		assertTrue(box.isClickable() && box.isFocusable());
 		assertTrue(c.findViewById(R.id.sendLayout).isEnabled());
 	}
 }
