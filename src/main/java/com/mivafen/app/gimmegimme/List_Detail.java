@@ -272,13 +272,13 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 	private void addToListName() {
 
 		if (addtoListEntry.getText().toString().trim().length() > 0) {
-			for (int j = 0; j < tmp.size(); j++) {
-				if (tmp.get(j).get("listName")
+			for (int j = 0; j <= tmp.size(); j++) {
+				if (j < tmp.size() && tmp.get(j).get("listName")
 						.equalsIgnoreCase(addtoListEntry.getText().toString().trim())) {
 
 					Toast.makeText(getBaseContext(), "The list Name already Exists", Toast.LENGTH_LONG).show();
 					break;
-				} else if (j == tmp.size() - 1) {
+				} else if (j == tmp.size()) {
 					userEntryAddToList = addtoListEntry.getText().toString().trim();
 					new PostListEntry().execute(tmp);
 				}
@@ -343,7 +343,7 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 				String result = jParser.getJSONFromUrl(
 						"http://shoplist.example/api/additemtolisthome",
 						nameValuePairs);
-				json = new JSONObject(result);
+				json = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not saved
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -435,13 +435,13 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 				break;
 			case R.id.sendLayout:
 				if (addtoListEntry.getText().toString().trim().length() > 0) {
-					for (int j = 0; j < tmp.size(); j++) {
-						if (tmp.get(j).get("listName")
+					for (int j = 0; j <= tmp.size(); j++) {
+						if (j < tmp.size() && tmp.get(j).get("listName")
 								.equalsIgnoreCase(addtoListEntry.getText().toString().trim())) {
 
 							Toast.makeText(getBaseContext(), "The list Name already Exists", Toast.LENGTH_LONG).show();
 							break;
-						} else if (j == tmp.size() - 1) {
+						} else if (j == tmp.size()) {
 							userEntryAddToList = addtoListEntry.getText().toString().trim();
                             sendLayout.setEnabled(false);
                             addtoListEntry.setClickable(false);

@@ -175,6 +175,22 @@ public class DetailTest extends AppTestBase {
 		assertEquals("Summer picks", now.getJSONObject(1).getString("listName"));
 		assertEquals("1", now.getJSONObject(0).getString("checked"));
 		assertEquals("1", now.getJSONObject(1).getString("checked"));
+
+		failing("getlist"); // no lists shown: a new name is still saved
+		feed(host).getChildAt(0).findViewById(R.id.single_item_bottom_addtolist).performClick();
+		List_Detail l3 = start(host, List_Detail.class);
+		settle();
+		((EditText) l3.findViewById(R.id.addList)).setText("Gifts");
+		save(l3);
+		assertTrue(get("getprofilelist?userId=2").toString().contains("\"listName\":\"Gifts\""));
+
+		failing("additemtolisthome"); // a save with no answer closes the screen as a refused one does
+		feed(host).getChildAt(0).findViewById(R.id.single_item_bottom_addtolist).performClick();
+		List_Detail l4 = start(host, List_Detail.class);
+		settle();
+		((EditText) l4.findViewById(R.id.addList)).setText("Holiday");
+		save(l4);
+		assertFalse(get("getprofilelist?userId=2").toString().contains("Holiday"));
 	}
 
 	static JSONArray lists(String user, String item) throws Exception {
