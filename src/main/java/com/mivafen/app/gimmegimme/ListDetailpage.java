@@ -173,9 +173,10 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 				String json = getdata.getJSONFromUrl(urlAddr.trim());
 				loadmore = false;
 				ItemsParsing parse = new ItemsParsing(ListDetailpage.this);
-				// Pages are appended, never replaced. Any exception leaves the list as it was, and
-				// the empty view is then decided from its size.
-				HomePageItems.addAll(parse.parsing(json));
+				// Pages are appended on the UI thread, never replaced. Any exception leaves the list as
+				// it was, and the empty view is then decided from its size.
+				final ArrayList<HashMap<String, String>> page = parse.parsing(json);
+				runOnUiThread(new Runnable() { public void run() { HomePageItems.addAll(page); } });
 	
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -196,7 +197,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 				progress.setVisibility(View.GONE);
 				mainLayout.setVisibility(View.VISIBLE);
 				bottomLoading.setVisibility(View.GONE);
-				// Adapter updates happen here on the UI thread, after the background addAll.
+				// Adapter updates happen here on the UI thread, after the page was added.
 				hdpiAdapter.notifyDataSetChanged();
 				
 				

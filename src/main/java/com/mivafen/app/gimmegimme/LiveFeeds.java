@@ -317,18 +317,11 @@ public class LiveFeeds extends Fragment implements
 		try {
 
 			String key = null;
-			String item_type = "";
-			String username = null;
-			String userimage = null, seller_msg = null, day_time = null, title = null, comment_msg = null, item_img = null, itemId = null;
-			String height = "0";
-			String width = "0";
 			String additem = "additem";
 			String Sellernotification_type = "Sellernews";
 			String Comment = "Comment";
 			String Favorite = "Favorite";
 			String Follow = "Follow";
-			String statusimg = null, status_msg = null;
-			String notify_message = null, key_type = "Admin";
 			response = DefensiveClass.optString(json, "status");
 			if (response.equalsIgnoreCase("true")) {
 				JSONObject jsonObj = json.optJSONObject("result");
@@ -340,6 +333,13 @@ public class LiveFeeds extends Fragment implements
 
 							HashMap<String, String> map = new HashMap<String, String>();
 							JSONObject temp = jsonArray.getJSONObject(i);
+							String item_type = "";
+							String username = null;
+							String userimage = null, seller_msg = null, day_time = null, title = null, comment_msg = null, item_img = null, itemId = null;
+							String height = "0";
+							String width = "0";
+							String statusimg = null, status_msg = null;
+							String notify_message = null, key_type = "Admin";
 
 							String type = DefensiveClass.optString(temp, "type");
 							if (type.equals(Sellernotification_type)) {
@@ -1121,9 +1121,9 @@ public class LiveFeeds extends Fragment implements
 
 						Log.v("onclick", "onclick");
 
-						if (Messagepageitems.size() > 0) {
+						if (dataNotifi.size() > 0) {
 
-							String itemid = Messagepageitems.get(position).get(
+							String itemid = dataNotifi.get(position).get(
 									"itemId");
 							if (filter1.equalsIgnoreCase("Status")) {
 								holder.product_img.setOnClickListener(null);

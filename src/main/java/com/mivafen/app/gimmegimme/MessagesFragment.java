@@ -177,14 +177,12 @@ public class MessagesFragment extends Fragment implements
 
 		loadmore = false;
 		try {
-			String username = null, settype = "", admin_type = null, sellermsg = null, daytime = null, title = null, userimage = null, subimg = null, item_id = null, message = null, ordermessage = null, ucomment = null, disputemessage = null, review = null, gift_message = null;
 			String additem = "additem";
 			String sellernews = "Sellernews";
 			String comment = "Comment";
 			String favour = "Favorite";
 			String follow = "Follow";
 			String key = null;
-			String notify_message = null;
 
 			response = DefensiveClass.optString(json, "status");
 
@@ -196,6 +194,9 @@ public class MessagesFragment extends Fragment implements
 						for (int i = 0; i < items.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							JSONObject temp = items.getJSONObject(i);
+							String username = null, settype = "", admin_type = null, sellermsg = null, daytime = null, title = null, userimage = null, subimg = null, item_id = null, message = null, ordermessage = null, ucomment = null, disputemessage = null, review = null, gift_message = null;
+							String notify_message = null;
+							noti_user_id = null;
 
 							type = DefensiveClass.optString(temp, "type");
 
@@ -784,8 +785,8 @@ public class MessagesFragment extends Fragment implements
 					@Override
 					public void onClick(View v) {
 						Log.v("onclick", "onclick");
-						if (Messagepageitems.size() > 0) {
-							String itemid = Messagepageitems.get(position).get(
+						if (dataNotifi.size() > 0) {
+							String itemid = dataNotifi.get(position).get(
 									"itemId");
 							if (itemid != null && !itemid.equals(null)
 									&& !itemid.equals("") && flag == 1) {

@@ -1,6 +1,7 @@
 package com.mivafen.app.gimmegimme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +98,15 @@ public class NotificationsTest extends AppTestBase {
 		View comment = row(LiveFeeds.listView, c);
 		assertTrue(texts(comment).contains("Great shoes @carol #sneakers"));
 		assertEquals(View.VISIBLE, comment.findViewById(R.id.product_img).getVisibility());
+		HashMap<String, String> follow = LiveFeeds.Messagepageitems.get(find(LiveFeeds.Messagepageitems, "Follow", null)); // after a like and comments
+		assertNull(follow.get("itemId"));
+		assertNull(follow.get("comments"));
 		ListView alerts = showAlerts(host);
 		assertEquals("[erin is following you]", texts(row(alerts, find(MessagesFragment.Messagepageitems, "Follow", null))).subList(0, 1).toString());
-		assertEquals("[Your order #2 is now Shipped]", texts(row(alerts, find(MessagesFragment.Messagepageitems, "Order Status", null))).subList(0, 1).toString());
+		int o = find(MessagesFragment.Messagepageitems, "Order Status", null); // after an added item
+		assertEquals("[Your order #2 is now Shipped]", texts(row(alerts, o)).subList(0, 1).toString());
+		assertNull(MessagesFragment.Messagepageitems.get(o).get("itemId"));
+		assertNull(MessagesFragment.Messagepageitems.get(o).get("item_url_main_350"));
 	}
 
 	/** Scrolls the list to its end until it holds `total` rows (a scroll to the end asks for the next page). */
@@ -142,6 +149,22 @@ public class NotificationsTest extends AppTestBase {
 		i = started(host);
 		assertEquals(OtherProfileActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("5", i.getStringExtra("userId"));
+
+		// a picture tapped while a pull to refresh reloads the list (the rows shown are a copy)
+		ListView alerts = showAlerts(host);
+		tab(host, MessagesFragment.class).onRefresh();
+		layout(alerts).getChildAt(1).findViewById(R.id.product_img).performClick();
+		assertEquals("Graphic T-shirt", ((List<HashMap<String, String>>) started(host).getSerializableExtra("data")).get(0).get("item_title"));
+		tab(host, LiveFeeds.class).onRefresh();
+		layout(LiveFeeds.listView).getChildAt(1).findViewById(R.id.product_img).performClick();
+		assertEquals("Canvas Sneakers", ((List<HashMap<String, String>>) started(host).getSerializableExtra("data")).get(0).get("item_title"));
+	}
+
+	/** Lays the list out at once, before the main looper runs what the reload posts. */
+	static ListView layout(ListView l) {
+		l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
+		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+		return l;
 	}
 
 	/** Opens the post panel with the toolbar's button and types `text`. */
