@@ -129,6 +129,11 @@ class Data {
         return it;
     }
 
+    /** n more stores, Shop 1..n, each of a seller of its own, all followed by user f (/stub/stores?n=..&followedBy=..). */
+    static void moreStores(int n, int f) {
+        for (int i = 1; i <= n; i++) storeFollows(f).put(addStore(addUser("seller" + i, "Seller " + i, "9e9e9e"), "Shop " + i, 0, 0, "9e9e9e").id, now());
+    }
+
     static Comment addComment(int userId, int itemId, String text, long time) {
         Comment c = new Comment(); c.id = next("comment"); c.userId = userId; c.itemId = itemId; c.text = text; c.time = time;
         comments.add(c);

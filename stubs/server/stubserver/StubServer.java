@@ -115,6 +115,7 @@ public class StubServer {
             parse(q.p, query);
             if (!q.type.startsWith("image/")) parse(q.p, new String(q.body, StandardCharsets.ISO_8859_1));
             if (path.equals("/stub/fail")) { failing.add(q.s("api")); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
+            if (path.equals("/stub/stores")) { synchronized (Data.class) { Data.moreStores(q.i("n", 0), q.user("followedBy")); } send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.equals("/stub/reset")) { Data.seed(); failing.clear(); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.startsWith("/img/")) { send(ex, "image/png", png(path)); return; }
             if (path.startsWith("/media/")) {

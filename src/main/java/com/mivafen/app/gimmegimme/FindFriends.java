@@ -323,7 +323,7 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 		    protected String doInBackground(String... param) {
 			 JSONObject json=null;
 		    	String result=null;
-		    	String urlAddr="http://market.example/api/unfollowuser";
+		    	String urlAddr="https://market.example/api/unfollowuser";
 		    	if(GetSet.getUserId()!=null)
 		    	{
 		    		urlAddr=urlAddr+"?userId="+GetSet.getUserId()+"&followId="+param[0];
@@ -356,7 +356,7 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 						hdpiAdapterpeople.notifyDataSetChanged();
 						Log.v("response", " " + jonj.toString());
 					}						
-				} catch (JSONException e1) {
+				} catch (JSONException | NullPointerException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -367,7 +367,7 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 		    protected String doInBackground(String... param) {
 			 JSONObject json=null;
 		    	String result=null;
-		    	String urlAddr="http://market.example/api/followuser";
+		    	String urlAddr="https://market.example/api/followuser";
 		    	if(GetSet.getUserId()!=null)
 		    	{
 		    		urlAddr=urlAddr+"?userId="+GetSet.getUserId()+"&followId="+param[0];
@@ -400,7 +400,7 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 						hdpiAdapterpeople.notifyDataSetChanged();
 						Log.v("response", " " + jonj.toString());
 					}						
-				} catch (JSONException e1) {
+				} catch (JSONException | NullPointerException e1) {
 					e1.printStackTrace();
 				}
 			}

@@ -363,6 +363,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				loadmore = true;
 			}
 		} else {
+			followids.clear();
 			try {
 				String url = "http://shop-api.example/api/allstores?";
 				if (GetSet.isLogged())
@@ -440,7 +441,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected String doInBackground(String... param) {
 			followid = param[0];
 			String result = null;
-			String urlAddr = "http://shop-api.example/api/unfollowstore";
+			String urlAddr = "https://shop-api.example/api/unfollowstore";
 			if (GetSet.getUserId() != null) {
 				urlAddr = urlAddr + "?userId=" + GetSet.getUserId() + "&storeId=" + param[0];
 			}
@@ -468,7 +469,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					hdpiAdapterplaces.notifyDataSetChanged();
 					Log.v("response", " " + jonj.toString());
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -483,7 +484,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected String doInBackground(String... param) {
 			followid = param[0];
 			String result = null;
-			String urlAddr = "http://shop-api.example/api/followstore";
+			String urlAddr = "https://shop-api.example/api/followstore";
 			if (GetSet.getUserId() != null) {
 				urlAddr = urlAddr + "?userId=" + GetSet.getUserId() + "&storeId=" + followid;
 			}
@@ -512,7 +513,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					hdpiAdapterplaces.notifyDataSetChanged();
 					Log.v("response", " " + jonj.toString());
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -523,7 +524,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		@Override
 		protected String doInBackground(String... param) {
 			String result = null;
-			String urlAddr = "http://shop-api.example/api/unfollowuser";
+			String urlAddr = "https://shop-api.example/api/unfollowuser";
 			if (GetSet.getUserId() != null) {
 				urlAddr = urlAddr + "?userId=" + GetSet.getUserId() + "&followId=" + param[0];
 			}
@@ -550,7 +551,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					hdpiAdapterpeople.notifyDataSetChanged();
 					Log.v("response", " " + jonj.toString());
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -561,7 +562,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		@Override
 		protected String doInBackground(String... param) {
 			String result = null;
-			String urlAddr = "http://shop-api.example/api/followuser";
+			String urlAddr = "https://shop-api.example/api/followuser";
 			if (GetSet.getUserId() != null) {
 				urlAddr = urlAddr + "?userId=" + GetSet.getUserId() + "&followId=" + param[0];
 			}
@@ -589,7 +590,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					Log.v("response", " " + jonj.toString());
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -624,6 +625,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 							followids.add(followid);
 						}
+						if (followers.length() == 10)
+							getFollowingid(Integer.toString(Integer.parseInt(params) + 1)); // a full page: more followed stores on the next
 					}
 				}
 				Log.v("followids", "" + followids);
@@ -1740,7 +1743,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 		protected Void doInBackground(String... param) {
 			HashMap<String, String> tmpMap;
-			if (GetSet.isLogged()) {
+			if (GetSet.isLogged() && param[0].equals("0")) {
 				getFollowingid(param[0]);
 			}
 
@@ -1874,7 +1877,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 	class addToCart extends AsyncTask<String, Void, JSONObject> {
 
 		private ProgressDialog dialog = new ProgressDialog(getActivity());
-		String url = "http://shop-api.example/api/addtocart?userId=";
+		String url = "https://shop-api.example/api/addtocart?userId=";
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
@@ -1907,7 +1910,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 			try {
 				String message = result.getString("message");
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1916,7 +1919,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 	// ********************** LIKE / UNLIKE ITEM EVENT *******************************
 	class SendFancy extends AsyncTask<Integer, Void, JSONObject> {
 
-		String fancyUrl = "http://shop-api.example/api/item_like?userId=";
+		String fancyUrl = "https://shop-api.example/api/item_like?userId=";
 		JSONParser jParser = new JSONParser();
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		int itemId;
@@ -1947,7 +1950,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			}
 
 			try {
-				String status = result.getString("status");
+				String status = result == null ? "false" : result.getString("status"); // no answer: not liked
 				String msg;
 				if (status.equalsIgnoreCase("true")) {
 					msg = result.getString("message");

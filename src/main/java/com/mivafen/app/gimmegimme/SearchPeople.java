@@ -327,7 +327,7 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
         @Override
         protected String doInBackground(String... param) {
 
-            String urlAddr="http://api-host.example/api/followuser";
+            String urlAddr="https://api-host.example/api/followuser";
 
             if (GetSet.getUserId() != null) {
                 urlAddr = urlAddr +"?userId="+GetSet.getUserId()+"&followId="+param[0];
@@ -369,7 +369,7 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
                     Log.v("response", " " + jonj.toString());
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -385,7 +385,7 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
         @Override
         protected String doInBackground(String... param) {
 
-            String urlAddr="http://api-host.example/api/unfollowuser";
+            String urlAddr="https://api-host.example/api/unfollowuser";
 
             if (GetSet.getUserId() != null) {
                 urlAddr = urlAddr +"?userId="+GetSet.getUserId()+"&followId="+param[0];
@@ -427,7 +427,7 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
                     Log.v("response", " " + jonj.toString());
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

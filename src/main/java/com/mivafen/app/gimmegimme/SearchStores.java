@@ -171,6 +171,8 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                             map.put("followid", followid);
                             followids.add(followid);
                         }
+                        if (followersArray.length() == 10)
+                            getFollowingid(Integer.toString(Integer.parseInt(status) + 1)); // a full page: more followed stores on the next
                     }
                 }
                 Log.v("followids", "" + followids);
@@ -190,7 +192,7 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
 
         @Override
         protected Void doInBackground(String... param) {
-            if (GetSet.isLogged())
+            if (GetSet.isLogged() && param[0].equals("0"))
                 getFollowingid(param[0]);
             int page = Integer.parseInt(param[0]) * 10;
             String urlInString = null;
@@ -412,7 +414,7 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
         @Override
         protected String doInBackground(String... param) {
             followid = param[0];
-            urlInString = "http://shop.example/api/unfollowstore";
+            urlInString = "https://shop.example/api/unfollowstore";
             if (GetSet.getUserId() != null)
                 urlInString = urlInString + "?userId=" + GetSet.getUserId() + "&storeId=" + param[0];
 
@@ -462,7 +464,7 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
         @Override
         protected String doInBackground(String... param) {
             followid = param[0];
-            urlInString = "http://shop.example/api/followstore";
+            urlInString = "https://shop.example/api/followstore";
             if (GetSet.getUserId() != null)
                 urlInString = urlInString + "?userId=" + GetSet.getUserId() + "&storeId=" + followid;
 

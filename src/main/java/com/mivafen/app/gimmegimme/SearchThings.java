@@ -111,7 +111,7 @@ public class SearchThings extends Fragment implements AbsListView.OnScrollListen
         try {
             adapter = new AsymmetricRowAdapter(getActivity(), HomePageItems, "shop");
             listView.setAdapter(adapter);
-            loadmore=true;
+            loadmore=HomePageItems.size() > 0; // no next page while the first is still loading
         } catch (Exception e) {
         }
     }

@@ -20,6 +20,7 @@ import com.mivafen.app.utils.GetData;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -94,6 +95,11 @@ public class SearchTest extends AppTestBase {
 		return new GetData().getJSONFromUrl("http://shop.example/api/" + path);
 	}
 
+	/** Adds the stand-in stores Shop 1..n, each of a seller of its own, all followed by user `by`. */
+	static void followedStores(int n, String by) {
+		assertNotNull(new GetData().getJSONFromUrl("http://127.0.0.1/stub/stores?n=" + n + "&followedBy=" + by));
+	}
+
 	@Test
 	public void searchListsThingsPeopleAndStoresThatMatchAndOpensThem() {
 		FragmentChangeActivity host = startHost();
@@ -162,6 +168,10 @@ public class SearchTest extends AppTestBase {
 		settle();
 		assertTrue(api("userfollowstoreid?userId=2").contains("\"2\""));
 		assertEquals(R.drawable.unfollow, icon(row(tab(sa, 2), 0)));
+
+		// A store far down the user's followed stores (past their second page of ten) shows as followed too.
+		followedStores(21, "2");
+		assertEquals(R.drawable.unfollow, icon(row(tab(search(host, "shop 21"), 2), 0)));
 	}
 
 	@Test
@@ -172,6 +182,56 @@ public class SearchTest extends AppTestBase {
 		ShadowToast.reset();
 		row(tab(sa, 2), 0).findViewById(R.id.button1).performClick();
 		assertEquals("Please sign in to continue", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void followsAndLikesThatGetNoAnswerChangeNothing() {
+		for (String a : new String[] { "followuser", "unfollowuser", "followstore", "unfollowstore", "item_like" }) failing(a);
+		FragmentChangeActivity host = startHost();
+		signIn(host, "2");
+		// Each button once to unfollow (failed) and once to follow (failed); no answer is no change.
+		SearchActivity sa = search(host, "ca");
+		row(tab(sa, 1), 0).findViewById(R.id.button1).performClick();
+		settle();
+		row(tab(sa, 1), 0).findViewById(R.id.button1).performClick();
+		settle();
+		assertTrue(api("followingid?userId=2").contains("\"3\""));
+
+		openCart(host);
+		host.findViewById(R.id.btn_shop).performClick();
+		searchList(host).getChildAt(0).findViewById(R.id.single_item_bottom_fantacy).performClick();
+		settle();
+		assertEquals("Sorry, something went wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("no", SearchFragment.HomePageItems.get(0).get("liked"));
+		screen(host).getView().findViewById(R.id.txmembers).performClick();
+		ListView people = searchList(host);
+		waitUntil(() -> people.getChildCount() > 1);
+		people.getChildAt(0).findViewById(R.id.follow_btn).performClick();
+		settle();
+		people.getChildAt(0).findViewById(R.id.follow_btn).performClick();
+		settle();
+		screen(host).getView().findViewById(R.id.txboutiques).performClick();
+		ListView stores = searchList(host);
+		stores.getChildAt(0).findViewById(R.id.follow_btn).performClick();
+		settle();
+		stores.getChildAt(2).findViewById(R.id.follow_btn).performClick();
+		settle();
+		assertTrue(api("followingid?userId=2").contains("\"1\""));
+		assertTrue(api("userfollowstoreid?userId=2").contains("\"1\""));
+		assertFalse(api("userfollowstoreid?userId=2").contains("\"3\""));
+
+		((ListView) host.findViewById(R.id.host_menu_list)).performItemClick(null, 3, 3);
+		waitUntil(() -> screen(host) instanceof SettingsFragment && screen(host).getView() != null);
+		screen(host).getView().findViewById(R.id.find_lay).performClick();
+		FindFriends ff = next(host, FindFriends.class);
+		ListView list = (ListView) ff.findViewById(R.id.listView);
+		waitUntil(() -> list.getAdapter().getCount() == 5 && list.getChildCount() > 0);
+		settle();
+		list.getChildAt(0).findViewById(R.id.button1).performClick();
+		settle();
+		list.getChildAt(0).findViewById(R.id.button1).performClick();
+		settle();
+		assertTrue(api("followingid?userId=2").contains("\"1\""));
 	}
 
 	static View openCart(FragmentChangeActivity host) {
@@ -229,6 +289,25 @@ public class SearchTest extends AppTestBase {
 		settle();
 		assertFalse(api("userfollowstoreid?userId=2").contains("\"2\""));
 		assertTrue(texts(stores.getChildAt(0)).contains("Follow"));
+
+		// A store far down the user's followed stores (past their second page of ten) shows as followed too.
+		followedStores(21, "2");
+		((EditText) screen(host).getView().findViewById(R.id.searchbar)).setText("shop 21");
+		screen(host).getView().findViewById(R.id.searchBtn).performClick();
+		assertEquals(List.of("Following", "Shop 21", "By seller21"), texts(searchList(host).getChildAt(0)));
+		// Loaded again (a search that finds none, then the whole list), a store is counted once, so one unfollow shows.
+		((EditText) screen(host).getView().findViewById(R.id.searchbar)).setText("zzz");
+		screen(host).getView().findViewById(R.id.searchBtn).performClick();
+		searchList(host);
+		screen(host).getView().findViewById(R.id.btn_cancel).performClick();
+		screen(host).getView().findViewById(R.id.txmembers).performClick();
+		screen(host).getView().findViewById(R.id.txboutiques).performClick();
+		ListView all = searchList(host);
+		assertEquals(List.of("Following", "Alice's Attic", "By alice"), texts(all.getChildAt(0)));
+		all.getChildAt(0).findViewById(R.id.follow_btn).performClick();
+		settle();
+		assertFalse(api("userfollowstoreid?userId=2").contains("\"1\""));
+		assertTrue(texts(all.getChildAt(0)).contains("Follow"));
 
 		host.findViewById(R.id.btn_shop).performClick();
 		settle();
