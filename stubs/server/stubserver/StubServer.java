@@ -115,6 +115,10 @@ public class StubServer {
             parse(q.p, query);
             if (!q.type.startsWith("image/")) parse(q.p, new String(q.body, StandardCharsets.ISO_8859_1));
             if (path.equals("/stub/fail")) { failing.add(q.s("api")); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
+            if (path.equals("/stub/stores")) { // n more stores, "Shop 1".."Shop n", each with a keeper of its own
+                synchronized (Data.class) { for (int i = 1; i <= q.i("n", 0); i++) Data.addStore(Data.addUser("keeper" + i, "Keeper " + i, "9e9e9e"), "Shop " + i, Data.REF_LAT, Data.REF_LON, "9e9e9e"); }
+                send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return;
+            }
             if (path.equals("/stub/reset")) { Data.seed(); failing.clear(); send(ex, "application/json; charset=utf-8", ok().toString().getBytes(StandardCharsets.UTF_8)); return; }
             if (path.startsWith("/img/")) { send(ex, "image/png", png(path)); return; }
             if (path.startsWith("/media/")) {

@@ -28,16 +28,16 @@ import java.util.HashMap;
 
 public class AddedFragment extends ListViewFragment {
 
-    public static TextView nullText;
+    public TextView nullText;
 
-    public static ArrayList<HashMap<String, String>> HomePageItems = new ArrayList<HashMap<String, String>>();
-    public static Context context;
-    public static AsymmetricRowAdapter adapter = null;
-    public static RelativeLayout bottomLoading;
-    public static LinearLayout nullLay;
-    public static View footer;
-    public static ProgressWheel progress;
-    static String userId;
+    public ArrayList<HashMap<String, String>> HomePageItems = new ArrayList<HashMap<String, String>>();
+    public Context context;
+    public AsymmetricRowAdapter adapter = null;
+    public RelativeLayout bottomLoading;
+    public LinearLayout nullLay;
+    public View footer;
+    public ProgressWheel progress;
+    String userId;
     ImageLoader profileLoader;
 
     @Override
@@ -49,9 +49,9 @@ public class AddedFragment extends ListViewFragment {
         final Fragment fragment = new AddedFragment();
         final Bundle args = new Bundle();
         args.putInt("position", page);
+        args.putString("userId", userrId);
         fragment.setArguments(args);
-        userId=userrId;
-        Log.v("userrId in added","userid="+userId);
+        Log.v("userrId in added","userid="+userrId);
 
         return fragment;
     }
@@ -69,6 +69,7 @@ public class AddedFragment extends ListViewFragment {
         super.onActivityCreated(savedInstanceState);
         TAG = AddedFragment.class.getSimpleName();  // get tag name for the page
         mPosition = getArguments().getInt("position"); //get the current  position
+        userId = getArguments().getString("userId");
         profileLoader = ImageLoader.getInstance();
         HomePageItems = new ArrayList<HashMap<String, String>>();
         currentPage = 0;

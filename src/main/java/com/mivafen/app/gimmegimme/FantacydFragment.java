@@ -29,27 +29,27 @@ import java.util.HashMap;
 public class FantacydFragment extends ListViewFragment {
 
     private int mHeaderHeight;
-    static public LinearLayout nullLay;
-    public static TextView nullText;
-    static public Context context;
-    public static View footer;
-    public static RelativeLayout bottomLoading;
-    public static ProgressWheel progress;
+    public LinearLayout nullLay;
+    public TextView nullText;
+    public Context context;
+    public View footer;
+    public RelativeLayout bottomLoading;
+    public ProgressWheel progress;
     public static Fragment newInstance(final int position, String userrId) {
 
         final FantacydFragment f = new FantacydFragment();
         final Bundle args = new Bundle();
 
         args.putInt("position", position);
+        args.putString("userId", userrId);
         f.setArguments(args);
-        userId=userrId;
-        Log.v("userrId"," "+userId);
+        Log.v("userrId"," "+userrId);
         return f;
     }
     private int mTabHeight;
-    static public ArrayList<HashMap<String, String>> HomePageItems = new ArrayList<>();
-    static public AsymmetricRowAdapter adapter=null;
-    public static String userId;
+    public ArrayList<HashMap<String, String>> HomePageItems = new ArrayList<>();
+    public AsymmetricRowAdapter adapter=null;
+    public String userId;
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +68,7 @@ public class FantacydFragment extends ListViewFragment {
         super.onActivityCreated(savedInstanceState);
         TAG = FantacydFragment.class.getSimpleName();
         mPosition = getArguments().getInt("position");
+        userId = getArguments().getString("userId");
         HomePageItems = new ArrayList<>();
         currentPage=0;
         profileLoader= ImageLoader.getInstance();

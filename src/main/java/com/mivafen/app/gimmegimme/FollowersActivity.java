@@ -39,24 +39,24 @@ import org.json.JSONObject;
 @SuppressLint("ResourceAsColor")
 public class FollowersActivity extends ListViewFragment {
     private static final String ARG_POSITION = "position";
-    static String userrId;
-    public static List<String> followids = new ArrayList<String>();
-    public static ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
-    public static LinearLayout nullLay;
-    public static TextView nullText;
-    public static RelativeLayout bottomLoading;
+    String userrId;
+    public List<String> followids = new ArrayList<String>();
+    public ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
+    public LinearLayout nullLay;
+    public TextView nullText;
+    public RelativeLayout bottomLoading;
     public static TextView username, fullname;
-    public static Context context;
+    public Context context;
     String userId;
     public static ImageLoader profileLoader;
-    public static ProgressWheel progress;
+    public ProgressWheel progress;
     public static ImageView userimage;
 
     Button statususer;
     String userid = null;
-    public static AdapterForHdpis hdpiAdapterprofile;
+    public AdapterForHdpis hdpiAdapterprofile;
     View footer;
-    static String from = "";
+    String from = "";
     HashMap<String, String> tempMap;
 
     public static Fragment newInstance(int position, String userId,
@@ -64,9 +64,9 @@ public class FollowersActivity extends ListViewFragment {
         FollowersActivity fragment = new FollowersActivity();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
+        args.putString("userId", userId);
+        args.putString("from", sfrom);
         fragment.setArguments(args);
-        userrId = userId;
-        from = sfrom;
         return fragment;
     }
 
@@ -84,6 +84,8 @@ public class FollowersActivity extends ListViewFragment {
         super.onActivityCreated(savedInstanceState);
         TAG = FollowersActivity.class.getSimpleName();
         mPosition = getArguments().getInt(ARG_POSITION);
+        userrId = getArguments().getString("userId");
+        from = getArguments().getString("from");
         profileLoader = ImageLoader.getInstance();
         context = getActivity();
 

@@ -41,31 +41,30 @@ import org.json.JSONObject;
 @SuppressLint({ "NewApi", "ResourceAsColor" })
 public class FollowingActivity extends ListViewFragment {
 
-	public static ProgressWheel progress;
-	public static Context context;
+	public ProgressWheel progress;
+	public Context context;
 	View footer;
-	public static TextView nullText;
-	public static LinearLayout nullLay;
+	public TextView nullText;
+	public LinearLayout nullLay;
 
-	public static ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
-	public static List<String> followids=new ArrayList<String>();
-	public static AdapterForHdpis hdpiAdapterprofile;
+	public ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
+	public List<String> followids=new ArrayList<String>();
+	public AdapterForHdpis hdpiAdapterprofile;
 	String from;
 	HashMap<String, String> tempMap;
 	Button statususer;
 	public static ImageLoader profileLoader;
-	public static RelativeLayout bottomLoading;
+	public RelativeLayout bottomLoading;
 
 	String userId, userid = null;
-	static String userrId;
+	String userrId;
 
 	public static Fragment newInstance(int position, String userId) {
 		FollowingActivity f = new FollowingActivity();
 		Bundle b = new Bundle();
 		b.putInt("position", position);
-
+		b.putString("userId", userId);
 		f.setArguments(b);
-		userrId = userId;
 
 		return f;
 	}
@@ -99,6 +98,7 @@ public class FollowingActivity extends ListViewFragment {
 		TAG = FollowingActivity.class.getSimpleName();
 
 		mPosition = getArguments().getInt("position");
+		userrId = getArguments().getString("userId");
 		profileLoader = ImageLoader.getInstance();
 		followingdatas = new ArrayList<HashMap<String, String>>();
 		followids=new ArrayList<String>();

@@ -40,31 +40,31 @@ public class FollowingStore extends ListViewFragment {
 
     
 
-    public static ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
+    public ArrayList<HashMap<String, String>> followingdatas = new ArrayList<HashMap<String, String>>();
     HashMap<String, String> tempMap;
-    public static List<String> followids = new ArrayList<String>();
-    public static Context context;
+    public List<String> followids = new ArrayList<String>();
+    public Context context;
     public static ImageView userimage;
     Button statususer;
     View footer;
-    static String userrId;
+    String userrId;
     String userId;
     String from;
 
-    public static RelativeLayout bottomLoading;
-    public static LinearLayout nullLay;
-    public static TextView nullText;
+    public RelativeLayout bottomLoading;
+    public LinearLayout nullLay;
+    public TextView nullText;
     public static ImageLoader profileLoader;
-    public static AdapterForHdpis hdpiAdapterprofile;
-    public static ProgressWheel progress;
+    public AdapterForHdpis hdpiAdapterprofile;
+    public ProgressWheel progress;
     
 
     public static Fragment newInstance(int position, String id) {
       FollowingStore f = new FollowingStore();
         Bundle b = new Bundle();
         b.putInt("position", position);
+        b.putString("userId", id);
         f.setArguments(b);
-        userrId = id;
         return f;
     }
     
@@ -86,6 +86,7 @@ public class FollowingStore extends ListViewFragment {
         super.onActivityCreated(savedInstanceState);
         TAG =FollowingStore.class.getSimpleName();
         mPosition = getArguments().getInt("position");
+        userrId = getArguments().getString("userId");
         profileLoader = ImageLoader.getInstance();
 
         context = getActivity();
@@ -140,7 +141,7 @@ public class FollowingStore extends ListViewFragment {
         }
     }
 
-    // Collects the ids of the stores the logged-in user follows
+    // Collects one page (ten) of the ids of the stores the logged-in user follows
     private void getFollowingid(Integer params) {
         try {
 
@@ -455,7 +456,9 @@ public class FollowingStore extends ListViewFragment {
         protected Void doInBackground(Integer... params) {
 
         	if (GetSet.isLogged()) {
-	            getFollowingid(params[0]);
+	            // every page of the ids, not just this list page's: the stores listed here can be on any of them
+	            for (int p = 0; followids.size() == p * 10; p++)
+	                getFollowingid(p);
             }
             int page = params[0];
 

@@ -43,15 +43,15 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
         implements View.OnClickListener {
 
 	private SlidingTabLayout mNavigBar;
-	public static String userId;
+	public String userId;
 	public HashMap<String, String> userDatas = new HashMap<String, String>();
 	private static ImageLoader profileLoader;
 
 	RelativeLayout main;
-	public static RelativeLayout top, mTopImage;
+	public RelativeLayout top, mTopImage;
 	ImageView backgroundImage;
 
-    private static class ViewPagerAdapter extends ParallaxFragmentPagerAdapter
+    private class ViewPagerAdapter extends ParallaxFragmentPagerAdapter
     {
 		CharSequence titles[];
         int numbOfTabs;
@@ -290,7 +290,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -341,7 +341,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 				if(json.getString("status").equalsIgnoreCase("true")){
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -518,7 +518,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return map;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivafen.app.header_viewpager.ListViewFragment;
 import com.mivafen.app.header_viewpager.ParallaxFragmentPagerAdapter;
 
 import org.junit.Before;
@@ -57,8 +58,12 @@ public class ProfileTest extends AppTestBase {
 	static View tab(Activity a, String title) {
 		find(a.findViewById(R.id.navig_tab), title).performClick();
 		settle();
-		ViewPager vp = (ViewPager) a.findViewById(R.id.view_pager);
-		return ((ParallaxFragmentPagerAdapter) vp.getAdapter()).getFragment(vp.getCurrentItem()).getView();
+		return page(a, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem()).getView();
+	}
+
+	/** The screen's live page fragment at position i. */
+	static ListViewFragment page(Activity a, int i) {
+		return ((ParallaxFragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getFragment(i);
 	}
 
 	static int drawableId(View rowText) {
@@ -70,6 +75,20 @@ public class ProfileTest extends AppTestBase {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Another user's profile, opened from the feed. */
+	static OtherProfileActivity other(Activity from, String user) {
+		Intent i = new Intent(from, OtherProfileActivity.class).putExtra("from", "home").putExtra("userId", user);
+		OtherProfileActivity a = Robolectric.buildActivity(OtherProfileActivity.class, i).setup().get();
+		header(a);
+		return a;
+	}
+
+	static void get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			in.readAllBytes();
+		}
 	}
 
 	static String header(Activity a) {
@@ -129,6 +148,7 @@ public class ProfileTest extends AppTestBase {
 		FragmentChangeActivity host = c.get();
 		View followers = tab(host, "Followers");
 		View erin = waitFor(followers, "@erin");
+		waitFor(tab(other(host, "5"), "Following"), "@bob"); // another profile's tabs, opened meanwhile, keep to their own lists
 		assertEquals(R.drawable.follow, drawableId(erin));
 		((View) erin.getParent()).findViewById(R.id.button1).performClick();
 		waitUntil(() -> drawableId(find(followers, "@erin")) == R.drawable.unfollow);
@@ -144,11 +164,12 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void storesTabUnfollowsAndOpensTheStore() {
+	public void storesTabUnfollowsAndOpensTheStore() throws Exception {
 		ActivityController<FragmentChangeActivity> c = profile("2");
 		FragmentChangeActivity host = c.get();
 		View stores = tab(host, "Stores");
 		View carol = waitFor(stores, "Carol's Corner");
+		waitFor(tab(other(host, "3"), "Stores"), "Alice's Attic"); // another profile's Stores tab, opened meanwhile
 		((View) carol.getParent()).findViewById(R.id.button1).performClick();
 		waitUntil(() -> drawableId(find(stores, "Carol's Corner")) == R.drawable.follow);
 		find(stores, "By alice").performClick();
@@ -157,20 +178,34 @@ public class ProfileTest extends AppTestBase {
 		View now = tab(host, "Stores");
 		waitFor(now, "Alice's Attic");
 		assertNull(find(now, "Carol's Corner"));
+		get("http://127.0.0.1/stub/stores?n=10"); // stores 5 to 14, followed after bob's first ones
+		for (int s = 5; s <= 14; s++) get("http://shop.example/api/followstore?userId=2&storeId=" + s);
+		c.pause().stop().restart().resume();
+		assertEquals(R.drawable.unfollow, drawableId(waitFor(tab(host, "Stores"), "Shop 10")));
 	}
 
 	@Test
 	public void listsPageAsTheyScroll() throws Exception {
-		for (int i = 0; i < 20; i++)
-			try (InputStream in = new URL("http://shop.example/api/addproduct?userId=1&itemPrice=10&itemName=Extra" + i).openStream()) {
-				in.readAllBytes();
-			}
+		for (int i = 0; i < 20; i++) {
+			get("http://shop.example/api/addproduct?userId=1&itemPrice=10&itemName=Extra" + i);
+			get("http://shop.example/api/item_like?userId=1&itemId=" + (13 + i));
+		}
 		FragmentChangeActivity host = profile("1").get();
 		ListView list = (ListView) tab(host, "Added").findViewById(R.id.listView);
-		waitUntil(() -> AddedFragment.HomePageItems.size() == 20);
+		AddedFragment added = (AddedFragment) page(host, 2);
+		waitUntil(() -> added.HomePageItems.size() == 20);
+		OtherProfileActivity erin = other(host, "5"); // another profile's pages, opened meanwhile, keep to their own lists
+		waitFor(tab(erin, "Added"), "Baby Romper");
 		list.setSelection(list.getCount() - 1);
-		waitUntil(() -> AddedFragment.HomePageItems.size() == 23);
-		assertEquals("Red Summer Dress", AddedFragment.HomePageItems.get(22).get("item_title"));
+		waitUntil(() -> added.HomePageItems.size() == 23);
+		assertEquals("Red Summer Dress", added.HomePageItems.get(22).get("item_title"));
+		ListView liked = (ListView) tab(host, "Fantacy'd").findViewById(R.id.listView);
+		FantacydFragment fantacyd = (FantacydFragment) page(host, 0);
+		waitUntil(() -> fantacyd.HomePageItems.size() == 20);
+		waitFor(tab(erin, "Fantacy'd"), "Graphic T-shirt");
+		liked.setSelection(liked.getCount() - 1);
+		waitUntil(() -> fantacyd.HomePageItems.size() == 22);
+		assertEquals("Canvas Sneakers", fantacyd.HomePageItems.get(21).get("item_title"));
 	}
 
 	@Test
@@ -182,12 +217,51 @@ public class ProfileTest extends AppTestBase {
 		waitUntil(() -> follow(erin).equals("Follow"));
 		waitFor(tab(erin, "Following"), "@bob").performClick();
 		header(next(erin, OtherProfileActivity.class)); // a later profile, left with Back
+		waitFor(tab(erin, "Added"), "Baby Romper");
+		((ListView) page(erin, 2).getView().findViewById(R.id.listView)).setSelectionFromTop(1, 0);
+		settle();
+		assertEquals(-erin.findViewById(R.id.header).getTranslationY() / 3, erin.findViewById(R.id.head).getTranslationY(), 1);
+		assertTrue(erin.findViewById(R.id.head).getTranslationY() > 0);
 		erin.findViewById(R.id.followLayout).performClick();
 		assertEquals("Following", follow(erin));
 		settle();
 		OtherProfileActivity again = Robolectric.buildActivity(OtherProfileActivity.class, erin.getIntent()).setup().get();
 		header(again);
 		waitUntil(() -> follow(again).equals("Following"));
+	}
+
+	@Test
+	public void aTurnedProfileGetsItsOwnUsersTabsBack() {
+		FragmentChangeActivity host = profile("2").get();
+		waitFor(tab(host, "Followers"), "@erin").performClick();
+		ActivityController<OtherProfileActivity> c = Robolectric.buildActivity(OtherProfileActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		header(c.get());
+		waitFor(tab(c.get(), "Following"), "@bob").performClick();
+		OtherProfileActivity bob = next(c.get(), OtherProfileActivity.class); // a later profile, left with Back
+		header(bob);
+		waitFor(tab(bob, "Following"), "@carol");
+		c.recreate(); // erin's tabs come back from their saved state
+		assertEquals("Erin Ellis @erin", header(c.get()));
+		waitFor(page(c.get(), 3).getView(), "No followers yet");
+		waitFor(page(c.get(), 4).getView(), "@bob");
+		waitFor(page(c.get(), 5).getView(), "No stores");
+	}
+
+	@Test
+	public void followWithNoAnswerLeavesTheFollowsAsTheyWere() {
+		FragmentChangeActivity host = profile("2").get();
+		failing("followuser");
+		failing("unfollowuser");
+		OtherProfileActivity erin = other(host, "5");
+		waitUntil(() -> follow(erin).equals("Follow"));
+		erin.findViewById(R.id.followLayout).performClick();
+		settle();
+		OtherProfileActivity carol = other(host, "3");
+		waitUntil(() -> follow(carol).equals("Following"));
+		carol.findViewById(R.id.followLayout).performClick();
+		settle();
+		OtherProfileActivity erinAgain = other(host, "5"), carolAgain = other(host, "3");
+		waitUntil(() -> follow(erinAgain).equals("Follow") && follow(carolAgain).equals("Following"));
 	}
 
 	@Test

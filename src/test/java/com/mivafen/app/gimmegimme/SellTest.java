@@ -99,7 +99,7 @@ public class SellTest extends AppTestBase {
 		host.findViewById(R.id.btn_profile).performClick();
 		waitUntil(() -> current(host) instanceof ProfileFragmentClass && host.findViewById(R.id.view_pager) != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(2);
-		waitUntil(() -> titles(AddedFragment.HomePageItems).contains("Trail Sneakers"));
+		waitUntil(() -> ProfileTest.page(host, 2) != null && titles(((AddedFragment) ProfileTest.page(host, 2)).HomePageItems).contains("Trail Sneakers"));
 		((ListView) host.findViewById(R.id.host_menu_list)).performItemClick(null, 5, 0);
 		waitUntil(() -> current(host) instanceof MyStoreFragment && host.findViewById(R.id.view_pager) != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
