@@ -154,7 +154,7 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
 
                 final GetData getdata = new GetData();
 
-                urlAddr=urlAddr+"&offset="+params[0]*20+"&limit=20";
+                urlAddr=getIntent().getExtras().getString("filterUrl")+"&offset="+params[0]*20+"&limit=20";
                 Log.v("urlAddr"," "+urlAddr);
                 final String json = getdata.getJSONFromUrl(urlAddr.trim());
                 loadmore = false;

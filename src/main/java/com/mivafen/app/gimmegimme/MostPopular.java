@@ -178,6 +178,7 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 
 				listView.onRestoreInstanceState(state);
 				loadmore = true;
+				loading = false; // the restored pages are counted already
 			}
 
 		} else {
@@ -185,6 +186,7 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 			if (FantacyApplication.isNetworkAvailable(getActivity())) {
 				try {
 
+					currentPage = 0; // page 0 again (the list was emptied, e.g. by sign-out): counting restarts
 					new homePageLoadImages().execute(0);
 
 				} catch (Exception e) {
@@ -360,7 +362,7 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 							+ GetSet.getUserId();
 				}
 
-				urlAddr += "&offset=" + (params[0] * 10) + "&limit=10";
+				urlAddr += (GetSet.getUserId() != null ? "&" : "?") + "offset=" + (params[0] * 10) + "&limit=10";
 
 				Log.v("urlAddr", " " + urlAddr);
 

@@ -107,6 +107,7 @@ public class PopularNowActivity extends Activity implements AbsListView.OnScroll
             bottomLoading.setVisibility(View.GONE);
             mainLayout.setVisibility(View.VISIBLE);
             loadmore = true;
+            loading = false; // the cached pages are counted already
             setAdapter();
             if (state != null) {
                 listView.onRestoreInstanceState(state);

@@ -280,23 +280,19 @@ public class ShopFilter extends Activity {
 						color_concat = "";
 						Log.v("mChecked.size()", "" + mChecked.size());
 						for (int i = 0; i < colours.size(); i++) {
-							// Row i's name is read from color_list at the same index. color_list
-							// is filled as LazyAdapter binds rows, in row order.
+							// Row i's name is read from its entry in colours, as LazyAdapter shows it.
 							if (mChecked.get(i)) {
+								String colorname = new JSONObject(colours.get(i)).getString("color");
 								if (color_concat.equals("")) {
 
-									if (!color_concat.contains(color_list.get(i)
-											.toUpperCase())) {
+									if (!color_concat.contains(colorname.toUpperCase())) {
 										color_concat = color_concat
-												.concat(color_list.get(i)
-														.toUpperCase());
+												.concat(colorname.toUpperCase());
 									}
 								} else {
-									if (!color_concat.contains(color_list.get(i)
-											.toUpperCase())) {
+									if (!color_concat.contains(colorname.toUpperCase())) {
 										color_concat = color_concat.concat(","
-												+ color_list.get(i)
-														.toUpperCase());
+												+ colorname.toUpperCase());
 										Log.v("color_concat in else",
 												"" + color_concat);
 									}
@@ -453,8 +449,8 @@ public class ShopFilter extends Activity {
 			public void onClick(View v) {
 				supercat_id = "";
 				subcat_id = "";
-				// id_parent is used here as a position into list for the breadcrumb tap.
-				load_subcategory(id_parent);
+				// supPos is the position in list of the category the breadcrumb names.
+				load_subcategory(supPos);
 			}
 		});
 
@@ -464,7 +460,7 @@ public class ShopFilter extends Activity {
 			public void onClick(View v) {
 				supercat_id = "";
 				subcat_id = "";
-				load_subcategory(id_parent);
+				load_subcategory(supPos);
 			}
 		});
 
@@ -473,7 +469,7 @@ public class ShopFilter extends Activity {
 			@Override
 			public void onClick(View v) {
 				subcat_id = "";
-				load_child(id_subcat);
+				load_child(subPos);
 			}
 		});
 
@@ -482,7 +478,7 @@ public class ShopFilter extends Activity {
 			@Override
 			public void onClick(View v) {
 				subcat_id = "";
-				load_child(id_subcat);
+				load_child(subPos);
 			}
 		});
 
@@ -946,7 +942,7 @@ public class ShopFilter extends Activity {
 			}
 			Log.v("prices", "" + prices);
 
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) { // no answer: nothing loaded
 			e.printStackTrace();
 		}
 
@@ -1070,7 +1066,6 @@ public class ShopFilter extends Activity {
 					String colorcode = colorJson.getString("code");
 					colorText.setText(colorname);
 					// Adds the name every time the row is bound, so color_list can hold repeats.
-					// Its first entries follow row order, which the apply handler depends on.
 					color_list.add(colorname);
 					// "#RRGGBB" turned into an opaque ARGB colour
 					colorz.setBackgroundColor(Integer.parseInt(colorcode

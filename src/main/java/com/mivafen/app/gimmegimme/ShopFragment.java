@@ -192,6 +192,7 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
            if(state!=null) {
                 listGridView.onRestoreInstanceState(state);
                 loadmore=true;
+                loading=false; // the restored pages are counted already
            }
         }
         else {
@@ -226,6 +227,7 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 
             if (FantacyApplication.isNetworkAvailable(getActivity())) {
                 try {
+                    currentPage = 0; // page 0 again (the list was emptied, e.g. by sign-out): counting restarts
                     new GetOnSale().execute(0);
                 } catch (Exception e) {
                     Log.d("doInBackground", e.toString());
@@ -507,9 +509,10 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         protected void onPostExecute( Void result ) {
             try {
-                // An empty result after a load hides the list and shows the empty-state layout.
+                // An empty result after a load shows the empty-state layout; the list hides too unless
+                // its header has trending items to show.
                 if (onSaleItems.size() == 0) {
-                    listGridView.setVisibility(ListView.INVISIBLE );
+                    listGridView.setVisibility(HomePageItems.size() == 0 ? ListView.INVISIBLE : ListView.VISIBLE);
                     nullLay.setVisibility(LinearLayout.VISIBLE);
                 } else {
                     nullLay.setVisibility(LinearLayout.INVISIBLE);

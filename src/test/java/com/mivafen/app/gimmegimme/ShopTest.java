@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import com.mivafen.app.utils.JSONParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,11 @@ public class ShopTest extends AppTestBase {
 		ShopFilter.color_list.clear();
 		ShopFilter.mChecked.clear();
 		ShopFilter.cmChecked.clear();
+		ShopFilter.firstLoad = true; // each test fetches the filter's categories, prices and colours anew
+		ShopFilter.list.clear();
+		ShopFilter.map.clear();
+		ShopFilter.colours.clear();
+		ShopFilter.prices.clear();
 		ShadowLog.clear();
 	}
 
@@ -90,6 +98,12 @@ public class ShopTest extends AppTestBase {
 		settle();
 	}
 
+	/** Drags the shown grid up until the app has asked for `url`. */
+	static void dragUntilAsked(FragmentChangeActivity host, String url) {
+		for (int i = 0; i < 20 && !urls().contains(url); i++) HostTest.drag(host, 270, 90);
+		assertTrue(urls().toString(), urls().contains(url));
+	}
+
 	static FragmentChangeActivity openShop() {
 		FragmentChangeActivity host = startHost();
 		waitUntil(() -> HomeFragment.HomePageItems.size() > 0);
@@ -120,19 +134,67 @@ public class ShopTest extends AppTestBase {
 		waitUntil(() -> urls().contains("https://shop.example/api/shopfilter?offset=20&limit=20"));
 		settle();
 		assertEquals(12, ShopFragment.onSaleItems.size());
+
+		// Opened again, the on-sale list asks again for the page it stopped at (it came back empty), not the next one.
+		String last = null;
+		for (String u : urls()) if (u.contains("/shopfilter?")) last = u;
+		host.findViewById(R.id.btn_home).performClick();
+		settle();
+		ShadowLog.clear();
+		host.findViewById(R.id.btn_shop).performClick();
+		settle();
+		scrollToEnd((ListView) host.findViewById(R.id.listView));
+		waitUntil(() -> !urls().isEmpty());
+		assertEquals(last, urls().get(0));
+
+		// After signing out, the emptied list pages from the start again.
+		signIn(host, "2");
+		SettingsTest.menuEntry(host, "Settings");
+		host.findViewById(R.id.signout_lay).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		FragmentChangeActivity again = follow(host, FragmentChangeActivity.class);
+		ShadowLog.clear();
+		again.findViewById(R.id.btn_shop).performClick();
+		waitUntil(() -> ShopFragment.onSaleItems.size() == 12);
+		settle();
+		scrollToEnd((ListView) again.findViewById(R.id.listView));
+		waitUntil(() -> urls().contains("https://shop.example/api/shopfilter?offset=20&limit=20"));
+	}
+
+	@Test
+	public void shopTabKeepsTheTrendingStripWhenOnSaleGetsNoAnswer() {
+		failing("shopfilter");
+		FragmentChangeActivity host = startHost();
+		waitUntil(() -> HomeFragment.HomePageItems.size() > 0);
+		settle();
+		host.findViewById(R.id.btn_shop).performClick();
+		waitUntil(() -> ShopFragment.HomePageItems.size() > 0 && host.findViewById(R.id.nullLay).getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(0, ShopFragment.onSaleItems.size());
+		assertTrue(host.findViewById(R.id.horizantalList).isShown());
 	}
 
 	@Test
 	public void popularNowPagesRefreshesAndItsTabsGoBackToTheHost() throws Exception {
 		FragmentChangeActivity host = openShop();
 		host.findViewById(R.id.viewAll).performClick();
-		PopularNowActivity p = follow(host, PopularNowActivity.class);
+		PopularNowActivity first = follow(host, PopularNowActivity.class);
 		waitUntil(() -> PopularNowActivity.HomePageItems.size() == 12);
 		assertEquals("Red Summer Dress", PopularNowActivity.HomePageItems.get(0).get("item_title"));
-		scrollToEnd(p.listView);
+		scrollToEnd(first.listView);
 		waitUntil(() -> urls().contains("http://marketplace.example/api/home?type=Trending&offset=20&limit=20"));
 		settle();
 		assertEquals(12, PopularNowActivity.HomePageItems.size());
+		first.finish();
+
+		// Opened again, the list goes on from the pages it holds.
+		ShadowLog.clear();
+		host.findViewById(R.id.viewAll).performClick();
+		PopularNowActivity p = follow(host, PopularNowActivity.class);
+		scrollToEnd(p.listView);
+		waitUntil(() -> !urls().isEmpty());
+		assertEquals("http://marketplace.example/api/home?type=Trending&offset=20&limit=20", urls().get(0));
 
 		for (int u = 2; u <= 5; u++) new JSONParser().getJSONFromUrl("http://shop.example/api/item_like?userId=" + u + "&itemId=12");
 		p.onRefresh();
@@ -188,6 +250,18 @@ public class ShopTest extends AppTestBase {
 		settle();
 		clickRow(f.list_item, 1);
 		assertEquals(Arrays.asList("Graphic T-shirt", "Mini Skirt"), titles(apply(f).HomePageItems));
+
+		// All categories, and the colour tab opened again and scrolled: the colour checked is the one sent.
+		f.category.performClick();
+		settle();
+		f.everythingtxt.performClick();
+		f.color.performClick();
+		settle();
+		for (int row : new int[] {1, 3, 4}) clickRow(f.list_item, row);
+		f.list_item.setSelection(7);
+		settle();
+		clickRow(f.list_item, 7);
+		assertEquals(Arrays.asList("Knit Cushion"), titles(apply(f).HomePageItems));
 	}
 
 	@Test
@@ -200,6 +274,12 @@ public class ShopTest extends AppTestBase {
 		FilterPage page = apply(f);
 		assertEquals(Arrays.asList("Leather Boots"), titles(page.HomePageItems));
 		page.finish();
+		f.Subcategory_txt1.performClick(); // back to the chosen subcategory's children
+		settle();
+		assertEquals(Arrays.asList("Sneakers", "Boots"), texts(f.child));
+		f.parentcategory_txt.performClick(); // back to the chosen category's subcategories
+		settle();
+		assertEquals(Arrays.asList("Shirts", "Shoes"), texts(f.Subcategory));
 		assertEquals(View.VISIBLE, f.everythingtxt.getVisibility());
 		f.everythingtxt.performClick(); // the root crumb drops the category chosen before
 		page = apply(f);
@@ -218,9 +298,19 @@ public class ShopTest extends AppTestBase {
 			scrollToEnd(page.listView);
 			waitUntil(() -> page.urlAddr.endsWith("&offset=40&limit=20"));
 			settle();
+			assertEquals("http://shopapi.example/api/shopfilter?userId=&offset=40&limit=20", page.urlAddr);
 			assertEquals(22, page.HomePageItems.size());
 			page.finish();
 		}
+	}
+
+	@Test
+	public void filterWithoutAnAnswerStopsLoading() {
+		failing("shop");
+		FragmentChangeActivity host = openShop();
+		FragmentChangeActivity.filter_btn.performClick();
+		follow(host, ShopFilter.class);
+		waitUntil(() -> ShopFilter.progress.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -238,6 +328,9 @@ public class ShopTest extends AppTestBase {
 	@Test
 	public void myCollectionListsLikedItemsAndDropsAnUnlikedOneOnReload() {
 		FragmentChangeActivity host = startHost();
+		host.switchContent(new MostPopular()); // signed out: no user id in the query
+		waitUntil(() -> urls().contains("http://shop.example/api/item_favorited?offset=0&limit=10"));
+		settle();
 		signIn(host, "2");
 		settle();
 		ListView menu = (ListView) host.findViewById(R.id.host_menu_list);
@@ -246,6 +339,8 @@ public class ShopTest extends AppTestBase {
 		clickRow(menu, row);
 		waitUntil(() -> MostPopular.HomePageItems.size() == 3);
 		assertEquals(Arrays.asList("Knit Cushion", "Canvas Sneakers", "Red Summer Dress"), titles(MostPopular.HomePageItems));
+		dragUntilAsked(host, "http://shop.example/api/item_favorited?userId=2&favuserid=2&offset=10&limit=10");
+		assertFalse(urls().toString(), urls().contains("http://shop.example/api/item_favorited?userId=2&favuserid=2&offset=20&limit=10"));
 		StaggeredGridView grid = (StaggeredGridView) host.findViewById(R.id.homePage_gallery);
 		waitUntil(() -> grid.getChildCount() > 0);
 		grid.getChildAt(0).findViewById(R.id.single_item_bottom_fantacy).performClick();
@@ -254,5 +349,14 @@ public class ShopTest extends AppTestBase {
 		m.onRefresh();
 		waitUntil(() -> MostPopular.HomePageItems.size() == 2);
 		assertEquals(Arrays.asList("Canvas Sneakers", "Red Summer Dress"), titles(MostPopular.HomePageItems));
+
+		// Opened again, the list goes on from the page it restores.
+		settle();
+		host.findViewById(R.id.btn_home).performClick();
+		settle();
+		ShadowLog.clear();
+		clickRow(menu, row);
+		dragUntilAsked(host, "http://shop.example/api/item_favorited?userId=2&favuserid=2&offset=10&limit=10");
+		assertEquals("http://shop.example/api/item_favorited?userId=2&favuserid=2&offset=10&limit=10", urls().get(0));
 	}
 }
