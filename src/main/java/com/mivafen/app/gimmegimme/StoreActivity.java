@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 		View.OnClickListener {
 
-	public static HashMap<String, String> userDatas = new HashMap<String, String>();
+	public HashMap<String, String> userDatas = new HashMap<String, String>();
 
 	ImageView profilePic, backgroundImage;
 	TextView fullName, title, followImage, followText, userName;
@@ -49,9 +49,9 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 	RelativeLayout followLayout, main;
 	LinearLayout nullLay;
 	SlidingTabLayout slidingTabLayout;
-	public static RelativeLayout top, mTopImage;
+	public RelativeLayout top, mTopImage;
 
-	static String userrId, storeeId;
+	String userrId, storeeId;
 	int numbofTabs = 4;
 
 	ArrayList<String> map = null;
@@ -150,7 +150,7 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 		super.onSaveInstanceState(outState);
 	}
 
-	private static class ViewPagerAdapter extends ParallaxFragmentPagerAdapter {
+	private class ViewPagerAdapter extends ParallaxFragmentPagerAdapter {
 		CharSequence titles[]; // This will Store the Titles of the Tabs which
 								// are Going to be passed when ViewPagerAdapter
 								// is created

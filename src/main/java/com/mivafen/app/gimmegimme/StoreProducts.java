@@ -28,23 +28,23 @@ import java.util.HashMap;
 
 public class StoreProducts extends ListViewFragment {
 
-    public static ArrayList<HashMap<String, String>> productItems = new ArrayList<>();
-    static String storeeId;
-    public static ProgressWheel progress;
-    public static Context context;
-    public static RelativeLayout bottomLoading;
-    public static LinearLayout nullLay;
-    public static TextView nullText;
-    public static View footer;
-    public static AsymmetricRowAdapter adapter = null;
+    public ArrayList<HashMap<String, String>> productItems = new ArrayList<>();
+    String storeeId;
+    public ProgressWheel progress;
+    public Context context;
+    public RelativeLayout bottomLoading;
+    public LinearLayout nullLay;
+    public TextView nullText;
+    public View footer;
+    public AsymmetricRowAdapter adapter = null;
     public static ImageLoader profileLoader;
 
     public static Fragment newInstance(int position,String userId) {
         StoreProducts f = new StoreProducts();
         Bundle b = new Bundle();
         b.putInt("position", position);
+        b.putString("storeId", userId);
         f.setArguments(b);
-        storeeId = userId;
         return f;
     }
 
@@ -70,6 +70,7 @@ public class StoreProducts extends ListViewFragment {
         context = getActivity();
         currentPage = 0;
         mPosition = getArguments().getInt("position");
+        storeeId = getArguments().getString("storeId");
         profileLoader = ImageLoader.getInstance();
         nullText = (TextView) getView().findViewById(R.id.homenulltext);
         progress = (ProgressWheel) getView().findViewById(R.id.progress);

@@ -35,25 +35,25 @@ import org.json.JSONObject;
 
 public class StoreReview extends ListViewFragment {
 
-    public static ArrayList<HashMap<String, String>> reviewItems = new ArrayList<>();
-    static String userId;
-    public static ProgressWheel progress;
-    public static Context context;
-    public static RelativeLayout bottomLoading;
-    public static LinearLayout nullLay;
-    public static TextView nullText;
+    public ArrayList<HashMap<String, String>> reviewItems = new ArrayList<>();
+    String userId;
+    public ProgressWheel progress;
+    public Context context;
+    public RelativeLayout bottomLoading;
+    public LinearLayout nullLay;
+    public TextView nullText;
     View footer;
-    public static AdapterReview adapter = null;
+    public AdapterReview adapter = null;
     ImageLoader profileLoader;
-    public static HashMap<String, String> ratingMap = new HashMap<>();
+    public HashMap<String, String> ratingMap = new HashMap<>();
     int screenHeight, screenWeight, screenWidth;
 
     public static Fragment newInstance(int position, String userrId) {
         StoreReview f = new StoreReview();
         Bundle b = new Bundle();
         b.putInt("position", position);
+        b.putString("userId", userrId);
         f.setArguments(b);
-        userId = userrId;
         return f;
     }
 
@@ -75,6 +75,7 @@ public class StoreReview extends ListViewFragment {
         super.onActivityCreated(savedInstanceState);
         TAG = StoreReview.class.getSimpleName();
         mPosition = getArguments().getInt("position");
+        userId = getArguments().getString("userId");
         context = getActivity();
         ratingMap = new HashMap<>();
         reviewItems = new ArrayList<>();
@@ -142,7 +143,7 @@ public class StoreReview extends ListViewFragment {
         protected Void doInBackground(String... params) {
             String ratingpercentage, ratingcount, average_rating, userDescription, storeName;
             String userId;
-            String urlAddr = "http://store-api.example/api/rating?userId=" + StoreReview.userId;
+            String urlAddr = "http://store-api.example/api/rating?userId=" + StoreReview.this.userId;
             Log.v("urlAddr", "" + urlAddr);
             JSONParser jParser = new JSONParser();
 

@@ -29,14 +29,14 @@ import java.util.HashMap;
 
 public class TrendingFragment extends ListViewFragment {
 
-	public static TextView nullText;
-	public static LinearLayout nullLay;
-	public static ProgressWheel progress;
-	public static RelativeLayout bottomLoading;
-	public static Context context;
-	static String storeeId;
-	public static ArrayList<HashMap<String, String>> trendingItems = new ArrayList<HashMap<String, String>>();
-	public static AsymmetricRowAdapter adapter = null;
+	public TextView nullText;
+	public LinearLayout nullLay;
+	public ProgressWheel progress;
+	public RelativeLayout bottomLoading;
+	public Context context;
+	String storeeId;
+	public ArrayList<HashMap<String, String>> trendingItems = new ArrayList<HashMap<String, String>>();
+	public AsymmetricRowAdapter adapter = null;
 	int screenHeight;
 	int screenWeight;
 	int  screenWidth;
@@ -47,8 +47,8 @@ public class TrendingFragment extends ListViewFragment {
 		TrendingFragment trending = new TrendingFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
+		bundle.putString("storeId", userId);
 		trending.setArguments(bundle);
-		storeeId = userId;
 		return trending;
 	}
 
@@ -72,6 +72,7 @@ public class TrendingFragment extends ListViewFragment {
 		trendingItems = new ArrayList<HashMap<String,String>>();
 		currentPage = 0;
 		mPosition = getArguments().getInt("position");
+		storeeId = getArguments().getString("storeId");
 		context=getActivity();
 		nullText = (TextView)getView().findViewById(R.id.homenulltext);
 		progress = (ProgressWheel)getView().findViewById(R.id.progress);

@@ -103,7 +103,8 @@ public class SellTest extends AppTestBase {
 		((ListView) host.findViewById(R.id.host_menu_list)).performItemClick(null, 5, 0);
 		waitUntil(() -> current(host) instanceof MyStoreFragment && host.findViewById(R.id.view_pager) != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
-		waitUntil(() -> titles(StoreProducts.productItems).contains("Trail Sneakers"));
+		waitUntil(() -> FragmentChangeActivity.mAdapter.getFragment(1) instanceof StoreProducts
+				&& titles(((StoreProducts) FragmentChangeActivity.mAdapter.getFragment(1)).productItems).contains("Trail Sneakers"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivafen.app.adapters.Model;
 
@@ -78,6 +79,11 @@ public class StoreTest extends AppTestBase {
 		c.restart().resume();
 		waitFor(tab(host, "Stores"), "Dave's Den");
 		header(store(host, "4")); // a later store page, left with Back
+		tab(dave, "Trending");
+		waitFor(tab(dave, "Reviews"), "Beautiful cushions."); // pages made after it are still Dave's
+		tab(dave, "Followers");
+		waitFor(tab(dave, "Products"), "Mini Skirt");
+		waitFor(tab(dave, "Trending"), "Knit Cushion");
 		dave.findViewById(R.id.followLayout).performClick();
 		assertEquals("Follow", follow(dave));
 		settle();
@@ -104,6 +110,16 @@ public class StoreTest extends AppTestBase {
 		StoreActivity mine = store(host, "1");
 		header(mine);
 		waitUntil(() -> mine.findViewById(R.id.followLayout).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void storeWhoseProfileFailsShowsNoOtherStore() {
+		FragmentChangeActivity host = startHost();
+		assertEquals("Dave's Den @dave", header(store(host, "3")));
+		failing("storeprofile");
+		StoreActivity erin = store(host, "4");
+		waitFor(erin.getWindow().getDecorView(), "No stores");
+		assertEquals("", ((TextView) erin.findViewById(R.id.fullName)).getText().toString());
 	}
 
 	static void menu(FragmentChangeActivity host, String entry) {
