@@ -53,9 +53,11 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 	public static AsymmetricRowAdapter hdpiAdapter;
 	public static int distance = 1;
 	private int visibleThreshold = 0;
-	private boolean loading = true;
-	private int previousTotal = 0;
+	// Like the list and productPage, these outlive the fragment, so that paging goes on where it stopped.
+	static boolean loading = true;
+	static int previousTotal = 0;
 	 static int productPage;
+	static homePageLoadImages latest; // the fetch whose rows the list takes; a newer one replaces it
 	static Parcelable productState;
 	private int tabPosition = 1;
 	public static double lat,lon;
@@ -386,6 +388,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 	static void reload(int km) {
 		distance = km;
 		productPage = 0;
+		previousTotal = 0;
 		NearmePageItems.clear();
 		new NearMeProducts().new homePageLoadImages().execute();
 	}
@@ -422,11 +425,15 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 
 	/**
 	 * This fetches one page of nearby products for the current lat, lon, distance and productPage.
-	 * Results are appended to NearmePageItems.
+	 * Results are appended to NearmePageItems, unless a newer fetch (a filter, a refresh) has
+	 * cancelled this one.
 	 */
 	class homePageLoadImages extends AsyncTask<String, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			if (latest != null) latest.cancel(false);
+			latest = this;
+			if (hdpiAdapter != null) hdpiAdapter.notifyDataSetChanged(); // a filter or refresh has just emptied the list
 			loadmore = false;
 			nullLay.setVisibility(View.INVISIBLE);
 			if(pulldown){
@@ -473,7 +480,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 					@Override
 					public void run() {
 
-						NearmePageItems.addAll(parse.parsing(json));
+						if (!isCancelled()) NearmePageItems.addAll(parse.parsing(json));
 					}
 				});
 

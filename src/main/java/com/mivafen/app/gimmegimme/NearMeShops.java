@@ -63,8 +63,10 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
     public static int distance = 1;
     public static double lat, lon;
     private int visibleThreshold = 0;
-    private boolean loading = true;
-    private int previousTotal = 0;
+    // Like the list and shopPage, these outlive the fragment, so that paging goes on where it stopped.
+    static boolean loading = true;
+    static int previousTotal = 0;
+    static NearmeShopData latest; // the fetch whose rows the list takes; a newer one replaces it
     public static String response;
 
     @Override
@@ -306,6 +308,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
     static void reload(int km) {
         distance = km;
         shopPage = 0;
+        previousTotal = 0;
         NearmeShopItems.clear();
         new NearMeShops().new NearmeShopData().execute();
     }
@@ -360,7 +363,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
 
 
 
-    private void parsingShop() {
+    private void parsingShop(final NearmeShopData task) {
 
         String urlAddr =  "http://marketplace.example/api/nearmeshop?lat="+lat+"&long="+lon+"&distance="+Integer.toString(distance)+"&offset="+(shopPage * 10);
         if (GetSet.getUserId() != null) {
@@ -395,7 +398,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                         map.put("profileImage", profileImage);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
-                                NearmeShopItems.add(map);
+                                if (!task.isCancelled()) NearmeShopItems.add(map);
                             }
                         });
 
@@ -432,7 +435,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
 
             try {
 
-                parsingShop();
+                parsingShop(this);
             }catch (Exception e)
             {
                 Log.v("error"," "+e.toString());
@@ -444,6 +447,9 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
 
         @Override
         protected void onPreExecute() {
+            if (latest != null) latest.cancel(false);
+            latest = this;
+            if (hdpiAdaptershop != null) hdpiAdaptershop.notifyDataSetChanged(); // a filter or refresh has just emptied the list
             loadmore = false;
             nullLay.setVisibility(View.INVISIBLE);
             if (pulldown) {
@@ -541,7 +547,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                     Log.v("response", " " + jonj.toString());
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -587,7 +593,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                     Log.v("response", " " + jonj.toString());
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -668,7 +674,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                             if (tempMap.get("status")
                                     .equalsIgnoreCase("follow")) {
                                 follow(followAry.get(position).get("storeId"));
-                                NearmeShopItems.get(position).put("status", "Unfollow");
+                                tempMap.put("status", "Unfollow");
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
                                         hdpiAdaptershop.notifyDataSetChanged();
@@ -676,7 +682,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
                                 });
                             } else {
                                 unfollow(followAry.get(position).get("storeId"));
-                                NearmeShopItems.get(position).put("status", "follow");
+                                tempMap.put("status", "follow");
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     public void run() {
                                         hdpiAdaptershop.notifyDataSetChanged();

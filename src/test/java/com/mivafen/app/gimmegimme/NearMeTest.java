@@ -12,8 +12,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mivafen.app.utils.JSONParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,8 @@ public class NearMeTest extends AppTestBase {
 		NearMeProducts.distance = NearMeShops.distance = 1;
 		NearMeProducts.productPage = NearMeShops.shopPage = 0;
 		NearMeProducts.productState = NearMeShops.shopState = null;
+		NearMeProducts.previousTotal = NearMeShops.previousTotal = 0;
+		NearMeProducts.loading = NearMeShops.loading = true;
 	}
 
 	/** The device (location shadow of the host) at the stand-in's reference point, 40.0 / -74.0. */
@@ -75,6 +83,19 @@ public class NearMeTest extends AppTestBase {
 		return NearMeShops.listView;
 	}
 
+	/** The page of the Near tab's pager that lists the shops. */
+	static NearMeShops shopsPage(FragmentChangeActivity host) {
+		for (Fragment f : host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments())
+			if (f instanceof NearMeShops) return (NearMeShops) f;
+		return null;
+	}
+
+	/** Lays the list out at its size, as the next frame does. */
+	static void frame(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
 	@Test
 	public void nearTabListsProductsAndShopsWithinOneKm() {
 		FragmentChangeActivity host = openNearTab();
@@ -104,6 +125,41 @@ public class NearMeTest extends AppTestBase {
 		waitUntil(() -> NearMeProducts.NearmePageItems.size() == 9 && NearMeShops.NearmeShopItems.size() == 3);
 		assertEquals("[Alice's Attic, Carol's Corner, Dave's Den]", shops().toString());
 		assertTrue(!products().contains("Baby Romper"));
+		FragmentChangeActivity.location_btn.performClick();
+		LocationFragment.fiftykm.performClick();
+		FragmentChangeActivity.location_btn.performClick();
+		LocationFragment.onekm.performClick(); // a second choice while the first still loads
+		waitUntil(() -> NearMeProducts.NearmePageItems.size() >= 3 && NearMeShops.NearmeShopItems.size() >= 1);
+		settle();
+		assertEquals("[Linen Top, Striped Cotton Shirt, Red Summer Dress]", products().toString());
+		assertEquals("[Alice's Attic]", shops().toString());
+	}
+
+	@Test
+	public void nearTabComingBackLoadsTheNextPage() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone is: a list keeps its place as rows come
+		FragmentChangeActivity host = startHost();
+		placeDevice(host);
+		for (int i = 1; i <= 20; i++) // Alice's Attic now has 23 products, so the Near tab has two pages of them
+			new JSONParser().getJSONFromUrl("http://shop.example/api/addproduct?userId=1&itemPrice=10&itemName=Pick+" + i);
+		host.findViewById(R.id.btn_cart).performClick();
+		waitUntil(() -> NearMeProducts.NearmePageItems.size() == 20);
+		settle();
+		host.findViewById(R.id.btn_home).performClick();
+		settle();
+		host.findViewById(R.id.btn_cart).performClick();
+		settle();
+		ListView list = NearMeProducts.listView;
+		list.setSelection(list.getCount() - 1);
+		waitUntil(() -> NearMeProducts.NearmePageItems.size() == 23);
+		assertEquals("Red Summer Dress", products().get(22));
+		((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1, false); // swiped to the shops
+		FragmentChangeActivity.location_btn.performClick();
+		LocationFragment.onekm.performClick(); // from the shops page: the products start again from page 0
+		waitUntil(() -> NearMeProducts.NearmePageItems.size() == 20);
+		settle();
+		NearMeProducts.listView.setSelection(NearMeProducts.listView.getCount() - 1);
+		waitUntil(() -> NearMeProducts.NearmePageItems.size() == 23);
 	}
 
 	@Test
@@ -125,6 +181,19 @@ public class NearMeTest extends AppTestBase {
 		settle();
 		reloadShops();
 		assertEquals("unfollow", status());
+		shopsPage(host).onRefresh(); // pulled down: the list shows a copy of its rows while they reload
+		frame(list);
+		list.getChildAt(0).findViewById(R.id.button1).performClick();
+		waitUntil(() -> NearMeShops.NearmeShopItems.size() == 1);
+		settle();
+		reloadShops();
+		assertEquals("follow", status());
+		failing("followstore");
+		failing("unfollowstore");
+		list.getChildAt(0).findViewById(R.id.button1).performClick(); // neither request is answered
+		settle();
+		list.getChildAt(0).findViewById(R.id.button1).performClick();
+		settle();
 		list.getChildAt(0).findViewById(R.id.followingimage).performClick();
 		Intent i = shadowOf(host).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), i.getComponent().getClassName());
