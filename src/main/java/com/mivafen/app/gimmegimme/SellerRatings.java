@@ -42,8 +42,8 @@ public class SellerRatings extends Activity implements View.OnClickListener {
 	LinearLayout detaillay;
 	LinearLayout centerLoading;
 	/**
-	 * Filled on the background thread and read by the adapter on the UI thread; the list is only
-	 * populated before onPostExecute calls notifyDataSetChanged.
+	 * Read by the adapter on the UI thread; onPostExecute adds the rows that the background task
+	 * read, then calls notifyDataSetChanged.
 	 */
 	ArrayList<HashMap<String,String>> ratingAry=new ArrayList<HashMap<String,String>>();
 	HashMap<String,String> ratingMap=new HashMap<String,String>();
@@ -104,6 +104,7 @@ public class SellerRatings extends Activity implements View.OnClickListener {
 	 */
 	class getRatings extends AsyncTask<String,Void,Void>
 	{
+		ArrayList<HashMap<String,String>> rows=new ArrayList<HashMap<String,String>>();
 	
 		@Override
 		protected Void doInBackground(String... params) {
@@ -152,7 +153,7 @@ public class SellerRatings extends Activity implements View.OnClickListener {
 						map.put("reviews", reviews);
 						map.put("ratings", ratings);
 						
-						ratingAry.add(map);
+						rows.add(map);
 					}
 				}
 
@@ -189,6 +190,7 @@ public class SellerRatings extends Activity implements View.OnClickListener {
 			// If the summary was never parsed, get returns null and the text reads "null%".
 			ratingPercent.setText(ratingMap.get("ratingpercentage")+"%");
 			ratingDes.setText("Based on "+ratingMap.get("ratingcount")+" rating");
+			ratingAry.addAll(rows);
 			ratingAdapter.notifyDataSetChanged();
 			
 			// With no reviews the header is hidden too, so a summary alone is never shown.
