@@ -57,7 +57,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 	static boolean loading = true;
 	static int previousTotal = 0;
 	 static int productPage;
-	static homePageLoadImages latest; // the fetch whose rows the list takes; a newer one replaces it
+	static homePageLoadImages latest; // the fetch whose rows the list takes; a newer one of page 0 replaces it
 	static Parcelable productState;
 	private int tabPosition = 1;
 	public static double lat,lon;
@@ -431,7 +431,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 	class homePageLoadImages extends AsyncTask<String, Void, Void> {
 		@Override
 		protected void onPreExecute() {
-			if (latest != null) latest.cancel(false);
+			if (latest != null && productPage == 0) latest.cancel(false); // page 0 (a filter, a refresh) starts the list again
 			latest = this;
 			if (hdpiAdapter != null) hdpiAdapter.notifyDataSetChanged(); // a filter or refresh has just emptied the list
 			loadmore = false;

@@ -66,7 +66,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
     // Like the list and shopPage, these outlive the fragment, so that paging goes on where it stopped.
     static boolean loading = true;
     static int previousTotal = 0;
-    static NearmeShopData latest; // the fetch whose rows the list takes; a newer one replaces it
+    static NearmeShopData latest; // the fetch whose rows the list takes; a newer one of page 0 replaces it
     public static String response;
 
     @Override
@@ -447,7 +447,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
 
         @Override
         protected void onPreExecute() {
-            if (latest != null) latest.cancel(false);
+            if (latest != null && shopPage == 0) latest.cancel(false); // page 0 (a filter, a refresh) starts the list again
             latest = this;
             if (hdpiAdaptershop != null) hdpiAdaptershop.notifyDataSetChanged(); // a filter or refresh has just emptied the list
             loadmore = false;

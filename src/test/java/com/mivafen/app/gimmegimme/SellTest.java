@@ -116,11 +116,13 @@ public class SellTest extends AppTestBase {
 		assertEquals("", NotificationsTest.postAndRefresh(host).get("statusimage"));
 
 		host.findViewById(R.id.btn_profile).performClick();
-		waitUntil(() -> current(host) instanceof ProfileFragmentClass && host.findViewById(R.id.view_pager) != null);
+		waitUntil(() -> current(host) instanceof ProfileFragmentClass && host.findViewById(R.id.view_pager) != null
+				&& ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter() != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(2);
 		waitUntil(() -> ProfileTest.page(host, 2) != null && titles(((AddedFragment) ProfileTest.page(host, 2)).HomePageItems).contains("Trail Sneakers"));
 		((ListView) host.findViewById(R.id.host_menu_list)).performItemClick(null, 5, 0);
-		waitUntil(() -> current(host) instanceof MyStoreFragment && host.findViewById(R.id.view_pager) != null);
+		waitUntil(() -> current(host) instanceof MyStoreFragment && host.findViewById(R.id.view_pager) != null
+				&& ((ViewPager) host.findViewById(R.id.view_pager)).getAdapter() != null);
 		((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1);
 		waitUntil(() -> FragmentChangeActivity.mAdapter.getFragment(1) instanceof StoreProducts
 				&& titles(((StoreProducts) FragmentChangeActivity.mAdapter.getFragment(1)).productItems).contains("Trail Sneakers"));
