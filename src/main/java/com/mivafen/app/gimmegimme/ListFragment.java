@@ -33,33 +33,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile tab that shows a user's lists, 20 per page. Its fields are static, so the tasks and the
- * adapter share one set of views and data.
+ * Profile tab that shows a user's lists, 20 per page. Each page keeps its own user, views and
+ * data, which its tasks and adapter share.
  */
 public class ListFragment extends ListViewFragment {
 
-	public static ArrayList<HashMap<String, String>> ListPageItems = new ArrayList<HashMap<String, String>>();
-	public static View footer;
+	public ArrayList<HashMap<String, String>> ListPageItems = new ArrayList<HashMap<String, String>>();
+	public View footer;
 	public static ImageLoader profileLoader;
-	public static LinearLayout nullLay;
-	public static TextView nullText;
-	public static AdapterList adapter = null;
-	public static Context context;
-	public static RelativeLayout bottomLoading, top;
-	public static ProgressWheel progress;
-	public static String userId;
+	public LinearLayout nullLay;
+	public TextView nullText;
+	public AdapterList adapter = null;
+	public Context context;
+	public RelativeLayout bottomLoading, top;
+	public ProgressWheel progress;
+	public String userId;
 	int screenHeight, screenWeight, screenWidth;
 
 	/**
-	 * userId is static. Creating another instance changes the user for every ListFragment,
-	 * including requests already queued.
+	 * The user id travels in the arguments, so each page (and one restored by the system) loads
+	 * its own user's lists.
 	 */
 	public static Fragment newInstance(int position, String userrId) {
 		ListFragment fragment = new ListFragment();
 		Bundle args = new Bundle();
 		args.putInt("position", position);
+		args.putString("userId", userrId);
 		fragment.setArguments(args);
-		userId = userrId;
 
 		return fragment;
 	}
@@ -76,6 +76,7 @@ public class ListFragment extends ListViewFragment {
 		super.onActivityCreated(savedInstanceState);
 		TAG = ListFragment.class.getSimpleName();
 		mPosition = getArguments().getInt("position");
+		userId = getArguments().getString("userId");
 		// The list is reset on each creation, so loadData always takes its fetch branch here.
 		ListPageItems = new ArrayList<HashMap<String, String>>();
 		profileLoader = ImageLoader.getInstance();

@@ -192,7 +192,6 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
            if(state!=null) {
                 listGridView.onRestoreInstanceState(state);
                 loadmore=true;
-                loading=false; // the restored pages are counted already
            }
         }
         else {
@@ -222,6 +221,7 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
             progress.setVisibility(ProgressWheel.GONE);
             mainLayout.setVisibility(LinearLayout.VISIBLE);
             setsaleAdapter();
+            loading=false; // the restored pages are counted already
         }
         else {
 

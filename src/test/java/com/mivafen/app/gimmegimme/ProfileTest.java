@@ -188,6 +188,8 @@ public class ProfileTest extends AppTestBase {
 		for (int i = 0; i < 20; i++) {
 			get("http://shop.example/api/addproduct?userId=1&itemPrice=10&itemName=Extra" + i);
 			get("http://shop.example/api/item_like?userId=1&itemId=" + (13 + i));
+			get("http://shop.example/api/additemtolisthome?listData=" + java.net.URLEncoder.encode(
+					"{\"userId\":1,\"itemId\":1,\"list\":[{\"listId\":\"\",\"listName\":\"List" + i + "\",\"listStatus\":\"true\"}]}", "UTF-8"));
 		}
 		FragmentChangeActivity host = profile("1").get();
 		ListView list = (ListView) tab(host, "Added").findViewById(R.id.listView);
@@ -205,6 +207,12 @@ public class ProfileTest extends AppTestBase {
 		liked.setSelection(liked.getCount() - 1);
 		waitUntil(() -> fantacyd.HomePageItems.size() == 22);
 		assertEquals("Canvas Sneakers", fantacyd.HomePageItems.get(21).get("item_title"));
+		ListView lists = (ListView) tab(host, "Lists").findViewById(R.id.listView);
+		ListFragment listed = (ListFragment) page(host, 1);
+		waitUntil(() -> listed.ListPageItems.size() == 20);
+		lists.setSelection(lists.getCount() - 1);
+		waitUntil(() -> listed.ListPageItems.size() == 22);
+		assertEquals("List19", listed.ListPageItems.get(21).get("listName"));
 	}
 
 	@Test

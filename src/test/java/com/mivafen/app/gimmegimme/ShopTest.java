@@ -176,6 +176,30 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void shopTabWithoutTrendingPagesOnWhereTheOnSaleListStopped() {
+		FragmentChangeActivity host = startHost();
+		waitUntil(() -> HomeFragment.HomePageItems.size() > 0);
+		settle();
+		failing("home");
+		host.findViewById(R.id.btn_shop).performClick();
+		waitUntil(() -> ShopFragment.onSaleItems.size() == 12);
+		settle();
+		scrollToEnd((ListView) host.findViewById(R.id.listView));
+		waitUntil(() -> urls().contains("https://shop.example/api/shopfilter?offset=20&limit=20"));
+		settle();
+		String last = null;
+		for (String u : urls()) if (u.contains("/shopfilter?")) last = u;
+		host.findViewById(R.id.btn_home).performClick();
+		settle();
+		ShadowLog.clear();
+		host.findViewById(R.id.btn_shop).performClick(); // trending is fetched again, on-sale comes from the cache
+		settle();
+		scrollToEnd((ListView) host.findViewById(R.id.listView));
+		waitUntil(() -> urls().stream().anyMatch(u -> u.contains("/shopfilter?")));
+		assertEquals(last, urls().stream().filter(u -> u.contains("/shopfilter?")).findFirst().get());
+	}
+
+	@Test
 	public void popularNowPagesRefreshesAndItsTabsGoBackToTheHost() throws Exception {
 		FragmentChangeActivity host = openShop();
 		host.findViewById(R.id.viewAll).performClick();
