@@ -42,10 +42,9 @@ public class MyOrders extends Fragment{
 		
 		FragmentChangeActivity.currentFragment="MyOrders";
 		
-		FragmentChangeActivity  fragment = (FragmentChangeActivity)getActivity();
-		fragment.initTabFragment(getActivity(),"orders");
+		FragmentChangeActivity  activity = (FragmentChangeActivity)getActivity();
+		activity.initTabFragment(getActivity(),"orders");
 		
-		getResources().getString(R.string.myorders);
 		FragmentChangeActivity.mTitle.setText(FragmentChangeActivity.prefer.getString("myorders", ""));
 		viewPager = (ViewPager) getView().findViewById(R.id.viewPager);
 		
@@ -88,14 +87,12 @@ public class MyOrders extends Fragment{
 
 			Fragment frag=null;
 			if (i == 0 ) {
-				RecentOrders fragment = new RecentOrders();
-				frag=fragment;
+				frag=new RecentOrders();
 
 			}
 			else if (i ==1) 
 			{
-				OlderOrders fragment1 = new OlderOrders();
-				frag=fragment1;
+				frag=new OlderOrders();
 
 			}
 
