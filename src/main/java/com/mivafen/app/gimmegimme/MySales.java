@@ -83,7 +83,6 @@ public class MySales extends Fragment implements AdapterView.OnItemClickListener
 			FragmentChangeActivity.location_btn.setVisibility(View.INVISIBLE);
 			FragmentChangeActivity.search_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.currentFragment="MySales";
-		getResources().getString(R.string.mysales);
 		FragmentChangeActivity.mTitle.setText(FragmentChangeActivity.prefer.getString("mysales", ""));	
 		
 		swipeLayout= (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
@@ -99,8 +98,8 @@ public class MySales extends Fragment implements AdapterView.OnItemClickListener
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorScheme(R.color.swipecolor);
 		
-		FragmentChangeActivity  fragment = (FragmentChangeActivity)getActivity();
-		fragment.initTabFragment(getActivity(),"sales");
+		FragmentChangeActivity  activity = (FragmentChangeActivity)getActivity();
+		activity.initTabFragment(getActivity(),"sales");
 		
 		footer=getActivity().getLayoutInflater().inflate(R.layout.footer_loader, null);
 		listView.addFooterView(footer);
