@@ -80,9 +80,9 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 		FragmentChangeActivity.location_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.search_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.currentFragment="Cart";
-		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
-		fragment.initTabFragment(getActivity(), "cart");
-		fragment.setTabListener(this);
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		activity.initTabFragment(getActivity(), "cart");
+		activity.setTabListener(this);
 		
 		
 		nullLay = (LinearLayout) getView().findViewById(R.id.nullLay);
@@ -572,10 +572,10 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 	
 		
 	
-	public void dialog(String string, String string2) {
+	public void dialog(String title, String message) {
 	AlertDialog adialog = new AlertDialog.Builder(getActivity()).create();
-	adialog.setTitle(string);
-	adialog.setMessage(string2);
+	adialog.setTitle(title);
+	adialog.setMessage(message);
 	adialog.setButton("OK",new DialogInterface.OnClickListener() {
 		
 		@Override
@@ -624,7 +624,7 @@ public class CartFragmentClass extends Fragment implements AdapterView.OnItemCli
 			}
 
 			@Override
-			protected void onPostExecute(String array) {
+			protected void onPostExecute(String result) {
 				
 				dialog.dismiss();
 			try {
