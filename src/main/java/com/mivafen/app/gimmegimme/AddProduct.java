@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -1095,7 +1096,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 				nameValuePairs.add(new BasicNameValuePair("businessDays", mshippingid));
 				Log.v("every_visible", "every_visible=" + everywhereLay.getVisibility());
 				nameValuePairs.add(new BasicNameValuePair("everywhere_shipping", "1"));
-				if (everywhereLay.getVisibility() == 0) {
+				if (everywhereLay.getVisibility() == View.VISIBLE) {
 					nameValuePairs.add(new BasicNameValuePair("everyWhereCost",
 							addprice2.getText().toString()));
 				} else {
@@ -1149,7 +1150,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									imagesAry.clear();
 									restore = false;
 									HomeFragment.HomePageItems.clear();
-									getFragmentManager().popBackStack(null, 1);
+									getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 									((FragmentChangeActivity) getActivity()).switchContent(new HomeFragment());
 								}
 							});
@@ -1170,7 +1171,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 								addprice1.setText("");
 								addprice2.setText("");
 								HomeFragment.HomePageItems.clear();
-								getFragmentManager().popBackStack(null, 1);
+								getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 								((FragmentChangeActivity) getActivity()).switchContent(new HomeFragment());
 							}
 							return true;
@@ -1467,7 +1468,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 				singleImage.setLayoutParams(rel_btn);
 				singleImage.setPadding(0, 0, 10, 0);
 				singleImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					singleImage.setCropToPadding(true);
 				}
 				Bitmap bitmap = images.get(position);
