@@ -97,7 +97,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 	private ArrayList<String> countryID = new ArrayList<String>();
 	private ArrayList<String> genderID = new ArrayList<String>();
 	private ArrayList<String> shippingID = new ArrayList<String>();
-	private ArrayList<String> genderCategory = new ArrayList<String>();
+	private ArrayList<String> categoryNames = new ArrayList<String>();
 
 	private String jsonstring, pricejson, sizejson, unitjson;
 	private String colormode;
@@ -279,9 +279,9 @@ public class AddProduct extends Fragment implements OnClickListener {
 
 		loadLanguage();
 
-		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
-		fragment.initTabFragment(getActivity(), "addproduct");
-		fragment.setTabListener(this);
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		activity.initTabFragment(getActivity(), "addproduct");
+		activity.setTabListener(this);
 		CategoryItems = new ArrayList<HashMap<String, String>>();
 		RelationItems = new ArrayList<HashMap<String, String>>();
 		CountryItems = new ArrayList<HashMap<String, String>>();
@@ -319,7 +319,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				try {
-					String mainName = genderCategory.get(pos);
+					String mainName = categoryNames.get(pos);
 					mainCategoryPos = pos;
 					if (!mainName.equals(FragmentChangeActivity.prefer.getString(
 							"selectcategory", ""))) {
@@ -685,7 +685,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 						}
 					}
 
-					genderCategory.add(FragmentChangeActivity.prefer.getString(
+					categoryNames.add(FragmentChangeActivity.prefer.getString(
 							"selectcategory", ""));
 					JSONObject jCategory = res.optJSONObject("Category");
 					if (jCategory != null) {
@@ -760,7 +760,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 									String name = jsonObj.getString("name");
 
 									if (name.trim() != null) {
-										genderCategory.add(name);
+										categoryNames.add(name);
 										subCategory.put(name, subCat);
 										subCategoryID.put(name, subID);
 									}
@@ -1128,8 +1128,8 @@ public class AddProduct extends Fragment implements OnClickListener {
 				dialog.dismiss();
 			}
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					FragmentChangeActivity.uploadedimgname = null; // the product's pictures are sent
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 							getActivity());
@@ -1156,10 +1156,10 @@ public class AddProduct extends Fragment implements OnClickListener {
 							});
 					adialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
-						public boolean onKey(DialogInterface arg0, int arg1,
-								KeyEvent arg2) {
-							if (arg1 == KeyEvent.KEYCODE_BACK
-									&& arg2.getAction() == KeyEvent.ACTION_UP) {
+						public boolean onKey(DialogInterface dialog, int keyCode,
+								KeyEvent event) {
+							if (keyCode == KeyEvent.KEYCODE_BACK
+									&& event.getAction() == KeyEvent.ACTION_UP) {
 								adialog.dismiss();
 								imageList.clear();
 								imagesAry.clear();
@@ -1181,20 +1181,20 @@ public class AddProduct extends Fragment implements OnClickListener {
 				} else {
 
 					String message = "";
-					if (jonj.isNull("message") == true) {
+					if (json.isNull("message") == true) {
 						message = "";
 					} else {
-						message = jonj.getString("message");
+						message = json.getString("message");
 					}
 					message = checkNullString(message);
 					if (message.equals("Your account has been disabled")) {
 						FantacyApplication.disabledialog(getActivity());
 					} else {
 						String res = "";
-						if (jonj.isNull("result") == true) {
+						if (json.isNull("result") == true) {
 							res = "";
 						} else {
-							res = jonj.getString("result");
+							res = json.getString("result");
 						}
 						res = checkNullString(res);
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(
@@ -1301,9 +1301,9 @@ public class AddProduct extends Fragment implements OnClickListener {
 			for (int i = 0; i < shippinglist.size(); i++) {
 				String jsn = shippinglist.get(i);
 				try {
-					JSONObject countryJson = new JSONObject(jsn);
-					String shipid = countryJson.getString("id");
-					String shiptime = countryJson.getString("Time");
+					JSONObject shippingJson = new JSONObject(jsn);
+					String shipid = shippingJson.getString("id");
+					String shiptime = shippingJson.getString("Time");
 					if (!shippingspin.contains(shiptime)) {
 						shippingID.add(shipid);
 						shippingspin.add(shiptime);
@@ -1313,7 +1313,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 				}
 			}
 
-			genericSpinnerAdapter(mainCategory, genderCategory);
+			genericSpinnerAdapter(mainCategory, categoryNames);
 			if (getActivity() != null) {
 				reladapter = new ArrayAdapter<String>(getActivity(),
 						R.layout.spinner_item, relationspin);
@@ -1517,16 +1517,16 @@ public class AddProduct extends Fragment implements OnClickListener {
 	public class SizeAdapter extends BaseAdapter {
 
 		private Context mContext;
-		ArrayList<Integer> count;
+		ArrayList<Integer> rows;
 
 		public SizeAdapter(Context ctx, ArrayList<Integer> data) {
 			mContext = ctx;
-			count = data;
+			rows = data;
 		}
 
 		@Override
 		public int getCount() {
-			return count.size();
+			return rows.size();
 		}
 
 		@Override
@@ -1566,10 +1566,10 @@ public class AddProduct extends Fragment implements OnClickListener {
 						.findViewById(R.id.cancel);
 
 				Log.v("position", "" + position);
-				Log.v("count", "" + count.size());
+				Log.v("count", "" + rows.size());
 
 				// the last row is the empty "add" row, the others hold entered sizes
-				if (position != count.size() - 1) {
+				if (position != rows.size() - 1) {
 					addRcancel.setRotation(0);
 
 					property.setText(sizeArray.get(position));
@@ -1586,7 +1586,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 				addRcancel.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (position == count.size() - 1) {
+						if (position == rows.size() - 1) {
 							if (property.getText().toString().trim().length() == 0) {
 								FantacyApplication.dialog(getActivity(), "Alert!",
 										"Please fill the fields");
@@ -1624,7 +1624,7 @@ public class AddProduct extends Fragment implements OnClickListener {
 							sizeArray.remove(position);
 							unitArray.remove(position);
 							priceArray.remove(position);
-							count.remove(position);
+							rows.remove(position);
 							sizeAdapter.notifyDataSetChanged();
 						}
 					}
