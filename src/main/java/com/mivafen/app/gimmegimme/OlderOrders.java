@@ -175,7 +175,7 @@ public class OlderOrders extends Fragment implements AdapterView.OnItemClickList
 				long timestamp=Long.parseLong(tempMap.get("saledate"))*1000;
 				holder.orderDate.setText(getDate(timestamp));
 				holder.orderPrice.setText(tempMap.get("pricet"));
-				holder.orderId.setText(FragmentChangeActivity.prefer.getString("orderid", "")+": "+(String)tempMap.get("orderid"));
+				holder.orderId.setText(FragmentChangeActivity.prefer.getString("orderid", "")+": "+tempMap.get("orderid"));
 				ItemAdapter itemAdapter=new ItemAdapter(getActivity(), orderAry.get(position));
 				holder.list.setAdapter(itemAdapter);
 				holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -391,7 +391,7 @@ public class OlderOrders extends Fragment implements AdapterView.OnItemClickList
 			try {
 				HashMap<String, String> tempMap=Items.get(position);
 				holder.productName.setText(tempMap.get("itemname").toString());
-				holder.quantity.setText(FragmentChangeActivity.prefer.getString("quantity", "")+": "+(String)tempMap.get("quantity"));					
+				holder.quantity.setText(FragmentChangeActivity.prefer.getString("quantity", "")+": "+tempMap.get("quantity"));					
 				if((tempMap.get("status")).equalsIgnoreCase("")){
 					holder.status.setText("Pending"); 
 				}else{
