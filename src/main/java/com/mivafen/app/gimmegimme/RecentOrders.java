@@ -384,8 +384,8 @@ public class RecentOrders extends Fragment implements AdapterView.OnItemClickLis
 				// saledate is read as seconds and converted to milliseconds. For example, 1500
 				// becomes 1500000. A missing or non-numeric value throws, and the catch below
 				// leaves the recycled view's old text in place.
-				long dv = Long.parseLong(tempMap.get("saledate")) * 1000;
-				holder.orderDate.setText(getDate(dv));
+				long timestamp = Long.parseLong(tempMap.get("saledate")) * 1000;
+				holder.orderDate.setText(getDate(timestamp));
 				holder.orderId.setText(FragmentChangeActivity.prefer.getString("orderid","")+ ": " +tempMap.get("orderid"));
 				holder.orderPrice.setText(tempMap.get("pricet"));
 				// A fresh item adapter is built on every bind, because recycled rows may belong to
