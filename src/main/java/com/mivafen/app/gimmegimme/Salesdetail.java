@@ -235,12 +235,12 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 				public void onClick(View v) {
 					if(!saleItems.get("buyername").equalsIgnoreCase("Admin"))
 					{
-						String atname = saleItems.get("buyerid");
+						String userId = saleItems.get("buyerid");
 
 						Intent i = new Intent(Salesdetail.this,
 								OtherProfileActivity.class);
 						i.putExtra("from", "home");
-						i.putExtra("userId", atname);
+						i.putExtra("userId", userId);
 						startActivity(i);
 					}
 				}
@@ -261,12 +261,12 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 
 					FragmentChangeActivity.rsprofile = true;
 
-					String atname = saleItems.get("merchantid");
+					String userId = saleItems.get("merchantid");
 					invalidateOptionsMenu();
 					Intent i = new Intent(Salesdetail.this,
 							OtherProfileActivity.class);
 					i.putExtra("from", "home");
-					i.putExtra("userId", atname);
+					i.putExtra("userId", userId);
 					startActivity(i);
 				}
 			});
@@ -429,10 +429,10 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 				 dialog.dismiss();
 			 try
 			 {
-				 JSONObject jonj=new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not changed
-				 if(jonj.getString("status").equalsIgnoreCase("true"))
+				 JSONObject json=new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not changed
+				 if(json.getString("status").equalsIgnoreCase("true"))
 				 {
-					 String res=jonj.getString("result");
+					 String res=json.getString("result");
 					 final AlertDialog adialog=new AlertDialog.Builder(Salesdetail.this).create();
 					 adialog.setTitle("Success");
 					 adialog.setMessage(res);
