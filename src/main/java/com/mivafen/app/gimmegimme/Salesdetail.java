@@ -541,8 +541,6 @@ public class Salesdetail extends ActionBarActivity implements android.view.View.
 
 			}
 
-			loadmore_map = new HashMap<String, String>();
-
 			loadmore_map = HomePageItems.get(position);
 
 			holder.status.setVisibility(View.GONE);
