@@ -157,12 +157,12 @@ public class TrackOrders extends ActionBarActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		DatePickerDialog _date = null;
+		DatePickerDialog dateDialog = null;
 		switch (id) {
 
 		case DATE_DIALOG_ID:
 			// Dialog that keeps the selection from going before today
-			_date = new DatePickerDialog(this, R.style.CustoDialog, mDateSetListener,
+			dateDialog = new DatePickerDialog(this, R.style.CustoDialog, mDateSetListener,
 					yr, month, day){
 
 				@Override
@@ -181,7 +181,7 @@ public class TrackOrders extends ActionBarActivity {
 			};
 			break;
 		}
-		return _date;
+		return dateDialog;
 	}
 
 	private String getDate(long timeStamp){
@@ -305,10 +305,10 @@ public class TrackOrders extends ActionBarActivity {
 				dialog.dismiss();
 			}
 			try {
-				JSONObject jonj = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not added
-				String status = jonj.getString("status");
+				JSONObject json = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: not added
+				String status = json.getString("status");
 				if (status.equalsIgnoreCase("true")) {
-					String res = jonj.getString("result");				
+					String res = json.getString("result");				
 					
 					final AlertDialog adialog = new AlertDialog.Builder(TrackOrders.this).create();
 					adialog.setTitle(FragmentChangeActivity.prefer.getString("sucess", ""));
@@ -379,12 +379,12 @@ public class TrackOrders extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: an empty form
-				String status = jonj.getString("status");
+				JSONObject json = new JSONObject(result == null ? "{\"status\":\"false\"}" : result); // no answer: an empty form
+				String status = json.getString("status");
 
 				if (status.equalsIgnoreCase("true")) {
 					Log.v("true", "true");	
-					JSONObject rest = jonj.getJSONObject("result");
+					JSONObject rest = json.getJSONObject("result");
 					id= rest.getString("id");
 					Log.v("id", ""+id);
 					String shipdat=rest.getString("shippingdate");
