@@ -219,7 +219,7 @@ public class TrackOrders extends ActionBarActivity {
 				String str_date = month + "-" + day+"-"+yr +"-"+hh+"-"+mm+"-"+ss; 
 				Log.v("strdate", ""+str_date);
 				DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
-				Date date = (Date) formatter.parse(str_date);
+				Date date = formatter.parse(str_date);
 				long output=date.getTime()/1000L;
 				String str=Long.toString(output);
 				Log.v("str", ""+str);
@@ -366,9 +366,7 @@ public class TrackOrders extends ActionBarActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String result;
-			result =  postData();
-			return result;
+			return postData();
 		}  
 		@Override
 		protected void onPreExecute() {
