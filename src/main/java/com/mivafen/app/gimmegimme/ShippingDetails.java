@@ -179,7 +179,7 @@ ProgressWheel progress;
 							int position, long id) {
 					
 						mCountryid = countryID.get(position);
-						mCountryname = (String) countryspin.get(position);
+						mCountryname = countryspin.get(position);
 						country.setText(mCountryname);							
 						dialog.dismiss();					
 					}
@@ -537,8 +537,7 @@ ProgressWheel progress;
 			final TextView shphone = (TextView) vi.findViewById(R.id.shphone);
 			
 			
-			HashMap<String, String> details = new HashMap<String, String>();
-			details = data.get(position);
+			HashMap<String, String> details = data.get(position);
 
 			shname.setText(details.get("name"));
 			shaddress.setText(details.get("address1")+", "+details.get("address2"));
