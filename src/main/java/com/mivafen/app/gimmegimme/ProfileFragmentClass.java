@@ -1,5 +1,6 @@
 package com.mivafen.app.gimmegimme;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -73,9 +74,9 @@ public class ProfileFragmentClass extends Fragment {
         FragmentChangeActivity.location_btn.setVisibility(View.INVISIBLE);
         FragmentChangeActivity.search_btn.setVisibility(View.INVISIBLE);
         FragmentChangeActivity.currentFragment = "Profile";
-        FragmentChangeActivity temp = (FragmentChangeActivity) getActivity();
-        temp.initTabFragment(getActivity(), "profile");
-        pref = getActivity().getSharedPreferences("FantacyPref", 0);
+        FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+        activity.initTabFragment(getActivity(), "profile");
+        pref = getActivity().getSharedPreferences("FantacyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
         FragmentChangeActivity.mViewPager = (ViewPager) getView().findViewById(
                 R.id.view_pager);
@@ -116,15 +117,12 @@ public class ProfileFragmentClass extends Fragment {
 
     public void setupAdapter() {
         try {
-            CharSequence[] titles;
-            {
-                titles = new CharSequence[]{FragmentChangeActivity.unlike,
+            CharSequence[] titles = new CharSequence[]{FragmentChangeActivity.unlike,
                         FragmentChangeActivity.prefer.getString("list", ""),
                         FragmentChangeActivity.prefer.getString("added", ""),
                         FragmentChangeActivity.prefer.getString("followers", ""),
                         FragmentChangeActivity.prefer.getString("followings", ""),
                         FragmentChangeActivity.prefer.getString("stores", "")};
-            }
             FragmentChangeActivity.mAdapter = new ViewPagerAdapter(
                     getChildFragmentManager(), titles,
                     FragmentChangeActivity.mNumFragments);
@@ -310,7 +308,6 @@ public class ProfileFragmentClass extends Fragment {
         if (FragmentChangeActivity.userImage != null) {
             GetSet.setImageUrl(userDatas.get("imageName150"));
             editor.putString("photo", GetSet.getImageUrl());
-            pref.getString("photo", GetSet.getImageUrl());
             profileLoader.displayImage(userDatas.get("imageName150"), FragmentChangeActivity.userImage);
             FragmentChangeActivity.userIdtxt.setText("@" + userDatas.get("userName"));
         }
