@@ -57,10 +57,10 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
         int numbOfTabs;
 
 
-        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb) {
-            super(fm,mNumbOfTabsumb);
+        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabs) {
+            super(fm,mNumbOfTabs);
             this.titles = mTitles;
-            this.numbOfTabs = mNumbOfTabsumb;
+            this.numbOfTabs = mNumbOfTabs;
         }
 
         @Override
@@ -132,8 +132,8 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 
 		from = getIntent().getExtras().getString("from");
 
-		FragmentChangeActivity fragment = new FragmentChangeActivity();
-		fragment.initTabActivity(main, this);
+		FragmentChangeActivity fca = new FragmentChangeActivity();
+		fca.initTabActivity(main, this);
 		font = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 		followImage.setTypeface(font);
 
@@ -481,7 +481,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 		setupAdapter();
 	}
 
-	ArrayList<String> map=null;
+	ArrayList<String> followingIds=null;
 	class GetFollowUserID extends AsyncTask<Void, Void, ArrayList<String>> {
 
 		protected void onPreExecute() {
@@ -500,19 +500,19 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 			String userid;
 
 			try {
-				map = new ArrayList<String>();
+				followingIds = new ArrayList<String>();
 
 				if (json.getString("status").equalsIgnoreCase("true")) {
-					JSONObject home = json.getJSONObject("result");
+					JSONObject result = json.getJSONObject("result");
 
-					JSONArray items = home.getJSONArray("following");
+					JSONArray items = result.getJSONArray("following");
 
 					for (int i = 0; i < items.length(); i++) {
 
-						JSONObject followingid = items.getJSONObject(i);
+						JSONObject following = items.getJSONObject(i);
 
-						userid = followingid.getString("userId");
-						map.add(userid);
+						userid = following.getString("userId");
+						followingIds.add(userid);
 
 					}
 
@@ -521,7 +521,7 @@ public class OtherProfileActivity extends ParallaxViewPagerBaseActivity
 			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
-			return map;
+			return followingIds;
 
 		}
 
