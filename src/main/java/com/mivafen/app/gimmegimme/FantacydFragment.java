@@ -119,7 +119,7 @@ public class FantacydFragment extends ListViewFragment {
             adapter = new AsymmetricRowAdapter(getActivity(), HomePageItems, "shop");
             mListView.setAdapter(adapter);
             loadmore=true;
-        } catch (final Exception r) {
+        } catch (final Exception e) {
         }
     }
 
@@ -153,8 +153,8 @@ public class FantacydFragment extends ListViewFragment {
                     });
 
 
-            } catch (final Exception r) {
-                r.printStackTrace();
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
