@@ -86,14 +86,14 @@ public class ListFragment extends ListViewFragment {
 		progress = (ProgressWheel) getView().findViewById(R.id.progress);
 
 		mListView = (ListView) getView().findViewById(R.id.listView);
-		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
+		LayoutInflater layoutInflater = getActivity()
 				.getLayoutInflater();
 		// The footer is inflated with mListView as parent and attachToRoot set to false, so its
 		// layout params match the ListView.
 		footer = layoutInflater.inflate(R.layout.footer_loader, mListView, false);
 		mListView.addFooterView(footer);
 
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		View placeHolderView = inflater.inflate(R.layout.header_placeholder,
 				mListView, false);
@@ -120,8 +120,7 @@ public class ListFragment extends ListViewFragment {
 
 	public void callGetList(Integer page) {
 		Log.v("calling", "calling");
-		GetList gl = new GetList();
-		gl.execute(Integer.toString(page));
+		new GetList().execute(Integer.toString(page));
 
 	}
 
@@ -322,18 +321,18 @@ public class ListFragment extends ListViewFragment {
 
 				JSONObject sizeTemp = size.getJSONObject(x);
 
-				HashMap<String, String> tmpMap4 = new HashMap<String, String>();
+				HashMap<String, String> sizeMap = new HashMap<String, String>();
 
 				String qty = DefensiveClass.optInt(sizeTemp, "qty");
 				if (!qty.equals("0")) {
 					String name = DefensiveClass.optString(sizeTemp, "name");
-					String pricee = DefensiveClass.optInt(sizeTemp, "price");
+					String price = DefensiveClass.optInt(sizeTemp, "price");
 
-					tmpMap4.put("name", name);
-					tmpMap4.put("qty", qty);
-					tmpMap4.put("price", pricee);
+					sizeMap.put("name", name);
+					sizeMap.put("qty", qty);
+					sizeMap.put("price", price);
 
-					sizelist.add(tmpMap4);
+					sizelist.add(sizeMap);
 				}
 
 			}
