@@ -269,12 +269,12 @@ public class FollowersActivity extends ListViewFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject jonj = new JSONObject(result);
-                String status = jonj.getString("status");
+                JSONObject jsonObject = new JSONObject(result);
+                String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("true")) {
                     followids.add(followid);
                     hdpiAdapterprofile.notifyDataSetChanged();
-                    Log.v("response", " " + jonj.toString());
+                    Log.v("response", " " + jsonObject.toString());
                 }
 
             } catch (JSONException e) {
