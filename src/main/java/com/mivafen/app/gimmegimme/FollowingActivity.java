@@ -173,7 +173,7 @@ public class FollowingActivity extends ListViewFragment {
 
 			urlAddr = urlAddr.trim();
 			JSONObject result = parser.getJSONFromUrl(urlAddr);
-			JSONObject resultss;
+			JSONObject value;
 			String status = DefensiveClass.optString(result, "status");
 			if (status.equalsIgnoreCase("true")) {
 				JSONObject followers = result.optJSONObject("result");
@@ -184,9 +184,9 @@ public class FollowingActivity extends ListViewFragment {
 					if (followersArray != null) {
 						for (int i = 0; i < followersArray.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							resultss = followersArray.getJSONObject(i);
+							value = followersArray.getJSONObject(i);
 							String followid = DefensiveClass.optString(
-									resultss, "userId");
+									value, "userId");
 							map.put("followid", followid);
 							followids.add(followid);
 
@@ -209,13 +209,13 @@ public class FollowingActivity extends ListViewFragment {
 		}
 	}
 
-	public void follow(String string) {
-		new FollowResults().execute(string);
+	public void follow(String followid) {
+		new FollowResults().execute(followid);
 
 	}
 
-	public void unfollow(String string) {
-		new UnFollowResults().execute(string);
+	public void unfollow(String followid) {
+		new UnFollowResults().execute(followid);
 	}
 
 	class UnFollowResults extends AsyncTask<String, Void, String> {
@@ -258,8 +258,8 @@ public class FollowingActivity extends ListViewFragment {
 			super.onPostExecute(jsonresult);
 
 			try {
-				JSONObject jonj = new JSONObject(jsonresult);
-				String status = jonj.getString("status");
+				JSONObject jsonObject = new JSONObject(jsonresult);
+				String status = jsonObject.getString("status");
 				if (status.equalsIgnoreCase("true")) {
 					followids.remove(followid);
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -322,8 +322,8 @@ public class FollowingActivity extends ListViewFragment {
 			super.onPostExecute(jsonresult);
 
 			try {
-				JSONObject jonj = new JSONObject(jsonresult);
-				String status = jonj.getString("status");
+				JSONObject jsonObject = new JSONObject(jsonresult);
+				String status = jsonObject.getString("status");
 				if (status.equalsIgnoreCase("true")) {
 					followids.add(followid);
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -331,7 +331,7 @@ public class FollowingActivity extends ListViewFragment {
 							hdpiAdapterprofile.notifyDataSetChanged();
 						}
 					});
-					Log.v("response", " " + jonj.toString());
+					Log.v("response", " " + jsonObject.toString());
 				}
 
 			} catch (JSONException e) {
@@ -476,11 +476,7 @@ public class FollowingActivity extends ListViewFragment {
 
 	class GetFollowerDetail extends AsyncTask<Integer, Void, Void> {
 
-		String url;
-		{
-			url = "http://api.shop.example/api/" + "following?userId=";
-
-		}
+		String url = "http://api.shop.example/api/" + "following?userId=";
 
 		@Override
 		protected Void doInBackground(final Integer... params) {
@@ -501,7 +497,7 @@ public class FollowingActivity extends ListViewFragment {
 			result = parser.getJSONFromUrl(urlAddr);
 
 			try {
-				JSONObject resultss;
+				JSONObject value;
 				String status = DefensiveClass.optString(result, "status");
 				if (status.equalsIgnoreCase("true")) {
 					JSONObject followers = result.optJSONObject("result");
@@ -512,17 +508,17 @@ public class FollowingActivity extends ListViewFragment {
 						if (followersArray != null) {
 							for (int i = 0; i < followersArray.length(); i++) {
 								final HashMap<String, String> map = new HashMap<String, String>();
-								resultss = followersArray.getJSONObject(i);
+								value = followersArray.getJSONObject(i);
 								String userid = DefensiveClass.optString(
-										resultss, "userId");
+										value, "userId");
 								String userName = DefensiveClass.optString(
-										resultss, "userName");
+										value, "userName");
 								String fullname = DefensiveClass.optString(
-										resultss, "firstName");
+										value, "firstName");
 								String profileImage = DefensiveClass.optString(
-										resultss, "profileImage");
+										value, "profileImage");
 								String userstatus = DefensiveClass.optString(
-										resultss, "status");
+										value, "status");
 								
 								
 								map.put("userId", userid);
