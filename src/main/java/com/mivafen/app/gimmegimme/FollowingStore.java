@@ -322,26 +322,24 @@ public class FollowingStore extends ListViewFragment {
         @Override
         protected String doInBackground(String... param) {
             followid = param[0];
-            org.json.JSONObject json = null;
-            String addr = null;
-            String DomainName = "http://shop-api.example/api/followstore";
-            addr = DomainName;
+            JSONObject json = null;
+            String addr = "http://shop-api.example/api/followstore";
             if (GetSet.getUserId() != null) {
                 addr = addr + "?userId=" + GetSet.getUserId() + "&storeId=" + followid;
 
             }
-            String trending_result = null;
+            String result = null;
             try {
                 JSONParser jParser = new JSONParser();
                 json = jParser.getJSONFromUrl(addr.trim());
-                trending_result = json.toString();
+                result = json.toString();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return trending_result;
+            return result;
 
         }
 
@@ -356,9 +354,9 @@ public class FollowingStore extends ListViewFragment {
             super.onPostExecute(result);
             try {
 
-                JSONObject jonj = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
 
-                String status = jonj.getString("status");
+                String status = jsonObject.getString("status");
 
                 if (status.equalsIgnoreCase("true")) {
                     followids.add(followid);
@@ -368,7 +366,7 @@ public class FollowingStore extends ListViewFragment {
                         }
                     });
 
-                    Log.v("response", " " + jonj.toString());
+                    Log.v("response", " " + jsonObject.toString());
 
                 }
             } catch (JSONException e) {
@@ -389,26 +387,24 @@ public class FollowingStore extends ListViewFragment {
         @Override
         protected String doInBackground(String... param) {
             followid = param[0];
-            org.json.JSONObject json = null;
-            String addr = null;
-            String DomainName = "http://shop-api.example/api/unfollowstore";
-            addr = DomainName;
+            JSONObject json = null;
+            String addr = "http://shop-api.example/api/unfollowstore";
             if (GetSet.getUserId() != null) {
                 addr = addr + "?userId=" + GetSet.getUserId() + "&storeId=" + followid;
 
             }
-            String trending_result = null;
+            String result = null;
             try {
                 JSONParser jParser = new JSONParser();
                 json = jParser.getJSONFromUrl(addr.trim());
-                trending_result = json.toString();
+                result = json.toString();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return trending_result;
+            return result;
 
         }
 
@@ -423,9 +419,9 @@ public class FollowingStore extends ListViewFragment {
             super.onPostExecute(result);
             try {
 
-                JSONObject jonj = new JSONObject(result);
+                JSONObject jsonObject = new JSONObject(result);
 
-                String status = jonj.getString("status");
+                String status = jsonObject.getString("status");
 
                 if (status.equalsIgnoreCase("true")) {
                     followids.remove(followid);
@@ -434,7 +430,7 @@ public class FollowingStore extends ListViewFragment {
                             hdpiAdapterprofile.notifyDataSetChanged();
                         }
                     });
-                    Log.v("response", " " + jonj.toString());
+                    Log.v("response", " " + jsonObject.toString());
 
                 }
             } catch (JSONException e) {
