@@ -54,7 +54,7 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 	String userrId, storeeId;
 	int numbofTabs = 4;
 
-	ArrayList<String> map = null;
+	ArrayList<String> followingIds = null;
 	TextView nullText;
 	private static ImageLoader profileLoader;
 
@@ -84,8 +84,8 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 		followImage = (TextView) findViewById(R.id.followImage);
 		followText = (TextView) findViewById(R.id.followText);
 
-		FragmentChangeActivity fragment = new FragmentChangeActivity();
-		fragment.initTabActivity(main, StoreActivity.this);
+		FragmentChangeActivity fca = new FragmentChangeActivity();
+		fca.initTabActivity(main, StoreActivity.this);
 
 		// Typefaces
 		font = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
@@ -159,10 +159,10 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 
 		// Build a Constructor and assign the passed Values to appropriate values
 		// in the class
-		public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
-			super(fm, mNumbOfTabsumb);
+		public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
+			super(fm, mNumbOfTabs);
 			this.titles = mTitles;
-			this.numbOfTabs = mNumbOfTabsumb;
+			this.numbOfTabs = mNumbOfTabs;
 
 		}
 
@@ -171,20 +171,15 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 		@Override 
 		public Fragment getItem(int position) {
 
-			Fragment fragment;
 			switch (position) {
 			case 0:
-				fragment = TrendingFragment.newInstance(0, storeeId);
-				return fragment;
+				return TrendingFragment.newInstance(0, storeeId);
 			case 1:
-				fragment = StoreProducts.newInstance(1, storeeId);
-				return fragment;
+				return StoreProducts.newInstance(1, storeeId);
 			case 2:
-				fragment = StoreReview.newInstance(2, userrId);
-				return fragment;
+				return StoreReview.newInstance(2, userrId);
 			case 3:
-				fragment = FollowersActivity.newInstance(3, storeeId, "store");
-				return fragment;
+				return FollowersActivity.newInstance(3, storeeId, "store");
 			default:
 				throw new IllegalArgumentException("Wrong page given " + position);
 			}
@@ -452,7 +447,7 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 			JSONObject json = jParser.getJSONFromUrl(urlAddr.trim());
 
 			try {
-				map = new ArrayList<String>();
+				followingIds = new ArrayList<String>();
 				String success = json.getString("status");
 
 				if (success.equalsIgnoreCase("true")) {
@@ -463,7 +458,7 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 
 						String userid = items.getJSONObject(i).getString("storeId");
 
-						map.add(userid);
+						followingIds.add(userid);
 					}
 				}
 
@@ -471,7 +466,7 @@ public class StoreActivity extends ParallaxViewPagerBaseActivity implements
 				e.printStackTrace();
 			}
 
-			return map;
+			return followingIds;
 		}
 
 		@SuppressLint("ResourceAsColor")
