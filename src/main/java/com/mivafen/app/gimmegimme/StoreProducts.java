@@ -39,11 +39,11 @@ public class StoreProducts extends ListViewFragment {
     public AsymmetricRowAdapter adapter = null;
     public static ImageLoader profileLoader;
 
-    public static Fragment newInstance(int position,String userId) {
+    public static Fragment newInstance(int position,String storeId) {
         StoreProducts f = new StoreProducts();
         Bundle b = new Bundle();
         b.putInt("position", position);
-        b.putString("storeId", userId);
+        b.putString("storeId", storeId);
         f.setArguments(b);
         return f;
     }

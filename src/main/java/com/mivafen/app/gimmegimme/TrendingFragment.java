@@ -43,11 +43,11 @@ public class TrendingFragment extends ListViewFragment {
 	View footer;
 	ImageLoader profileLoader;
 
-	public static Fragment newInstance(int position, String userId) {
+	public static Fragment newInstance(int position, String storeId) {
 		TrendingFragment trending = new TrendingFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
-		bundle.putString("storeId", userId);
+		bundle.putString("storeId", storeId);
 		trending.setArguments(bundle);
 		return trending;
 	}
