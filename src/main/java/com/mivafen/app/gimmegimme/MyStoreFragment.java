@@ -111,8 +111,8 @@ public class MyStoreFragment extends Fragment {
 		slidingTabLayout.setDistributeEvenly(true);
 
 
-		FragmentChangeActivity mainAct2 = (FragmentChangeActivity) getActivity();
-		mainAct2.initTabFragment(getActivity(), "store");
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		activity.initTabFragment(getActivity(), "store");
 		
 		// storeeId must be set before the fetch runs, because the background task reads it to
 		// build the request and the pager tabs read it when creating their pages.
@@ -283,43 +283,43 @@ public class MyStoreFragment extends Fragment {
 					if(status.equalsIgnoreCase("true"))
 					{
 						
-						JSONObject jobjResult2 = jobj.optJSONObject("result");
-						if (jobjResult2 != null) {
+						JSONObject resultObj = jobj.optJSONObject("result");
+						if (resultObj != null) {
 
-							userrId = jobjResult2.isNull("userId") ? "" : jobjResult2
+							userrId = resultObj.isNull("userId") ? "" : resultObj
 									.getString("userId");
 
-							String storeId = jobjResult2.isNull("storeId") ? "" : jobjResult2
+							String storeId = resultObj.isNull("storeId") ? "" : resultObj
 									.getString("storeId");
 
 
 							// The id from the response replaces the one taken from GetSet, and the
 							// pager tabs use it from here on. An absent id becomes an empty
 							// string.
-							storeeId = jobjResult2.isNull("storeId") ? "" : jobjResult2
+							storeeId = resultObj.isNull("storeId") ? "" : resultObj
 									.getString("storeId");
 							
-							String storeName = jobjResult2.isNull("storeName") ? "" : jobjResult2
+							String storeName = resultObj.isNull("storeName") ? "" : resultObj
 									.getString("storeName");
 
-							String merchantName = jobjResult2.isNull("merchantName") ? "" : jobjResult2
+							String merchantName = resultObj.isNull("merchantName") ? "" : resultObj
 									.getString("merchantName");
 
-							String about = jobjResult2.isNull("about") ? "" : jobjResult2
+							String about = resultObj.isNull("about") ? "" : resultObj
 									.getString("about");
 							
 							
-							JSONObject jobjResult1 = jobjResult2
+							JSONObject imageObj = resultObj
 									.optJSONObject("imageName");
 							
-							// If "imageName" is absent, jobjResult1 is null and this line throws.
+							// If "imageName" is absent, imageObj is null and this line throws.
 							// The outer catch swallows it, no keys are stored, and the empty-state
 							// view is shown.
-							String thumb70 = jobjResult1.optString("thumb70");
+							String thumb70 = imageObj.optString("thumb70");
 							
-							String thumb150 = jobjResult1.optString("thumb150");
+							String thumb150 = imageObj.optString("thumb150");
 							
-							String bannerImg = jobjResult1.optString("bannerImg");
+							String bannerImg = imageObj.optString("bannerImg");
 
 							userDatas.put("userId", userrId);
 							userDatas.put("storeId", storeId);
@@ -397,10 +397,10 @@ public class MyStoreFragment extends Fragment {
 		CharSequence Titles[];
 		int numbOfTabs;
 
-		public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb) {
-			super(fm,mNumbOfTabsumb);
+		public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabs) {
+			super(fm,mNumbOfTabs);
 			this.Titles = mTitles;
-			this.numbOfTabs = mNumbOfTabsumb;
+			this.numbOfTabs = mNumbOfTabs;
 		}
 
 		@Override
