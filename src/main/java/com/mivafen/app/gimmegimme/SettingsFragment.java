@@ -2,6 +2,7 @@ package com.mivafen.app.gimmegimme;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
     	
         super.onActivityCreated(savedInstanceState);
         // Same preference file whose contents sign-out clears in full.
-        pref=getActivity().getSharedPreferences("FantacyPref", 0);
+        pref=getActivity().getSharedPreferences("FantacyPref", Context.MODE_PRIVATE);
 		editor=pref.edit();
         
 		// The host activity's shared toolbar buttons are static; this screen hides the ones that
@@ -62,8 +63,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		
         // Marks this screen as current in the host activity before the tab bar is refreshed.
         FragmentChangeActivity.currentFragment="Settings";
-        FragmentChangeActivity fragment=(FragmentChangeActivity)getActivity();
-		fragment.initTabFragment(getActivity(), "setting");
+        FragmentChangeActivity activity=(FragmentChangeActivity)getActivity();
+		activity.initTabFragment(getActivity(), "setting");
         
         inviteFriends=(RelativeLayout)getView().findViewById(R.id.invite_lay);
         findFriends=(RelativeLayout)getView().findViewById(R.id.find_lay);
