@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -96,9 +97,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         FragmentChangeActivity.location_btn.setVisibility(View.INVISIBLE);
     	FragmentChangeActivity.search_btn.setVisibility(View.VISIBLE);
 		FragmentChangeActivity.currentFragment = "Home";
-		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
-		fragment.initTabFragment(getActivity(),"home");
-		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", 0);
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		activity.initTabFragment(getActivity(),"home");
+		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
 		
 		
@@ -381,7 +382,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
               holder.image.setVisibility(View.INVISIBLE);
               holder.image.getLayoutParams().height=50;
 			  holder.image.setImageBitmap(null);
-			  holder.image.setBackgroundColor(0);
+			  holder.image.setBackgroundColor(Color.TRANSPARENT);
 			  holder.viewline.setVisibility(View.INVISIBLE);
               holder.singleImageLoader.setVisibility(View.INVISIBLE);
 		}
@@ -556,12 +557,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     class SendFancy extends AsyncTask<Integer, Void, JSONObject>{
 	String fancyUrl = "http://shop.example/api/item_like?userId=";
 	JSONParser jParser = new JSONParser();
-	int itemId;
+	int position;
 	@Override
 	protected JSONObject doInBackground(Integer... params) {
-		itemId=params[0];
+		position=params[0];
 		if (HomePageItems.size()>0) {
-			HashMap<String, String> map = HomePageItems.get(itemId);
+			HashMap<String, String> map = HomePageItems.get(position);
 			fancyUrl = fancyUrl+GetSet.getUserId()+"&itemId="+map.get("id");
 		}
 		Log.v("fancyUrl", ""+fancyUrl);
