@@ -349,10 +349,9 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
-			String result = response;
 			List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 			try {
-				JSONObject jonj = new JSONObject(result);
+				JSONObject jonj = new JSONObject(response);
                 if (jonj.getString("status").equalsIgnoreCase("true"))
 				{
 					JSONArray res = jonj.getJSONArray("result");
@@ -440,11 +439,10 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 
 		protected void onPostExecute(String response) {
 			super.onPostExecute(response);
-			String result = response;
 			hashlist = new ArrayList<String>();
 			List<HashMap<String, String>> hList = new ArrayList<HashMap<String, String>>();
 			try {
-					JSONObject jonj = new JSONObject(result);
+					JSONObject jonj = new JSONObject(response);
                     if (jonj.getString("status").equalsIgnoreCase("true"))
 					{
 						JSONArray res = jonj.getJSONArray("result");
