@@ -43,12 +43,12 @@ import org.json.JSONObject;
 public class HashtagDetail extends Activity{
 	CustomAutoCompleteTextView commentText;
 	LinearLayout bottom;
-	ListView commentsList;
+	ListView listView;
 	TextView commentTitle,nulltext;
 	ImageButton back;
 	String Hashname;
 	ProgressWheel progress;
-	ArrayList<HashMap<String, String>> commetnsList = null;
+	ArrayList<HashMap<String, String>> commentsList = null;
 	HashMap<Integer, ArrayList<HashMap<String, String>>> comments = null;
 	HashMap<String, String> am,hm;
 	Boolean cond=false;
@@ -100,8 +100,8 @@ public class HashtagDetail extends Activity{
 
 		progress.setVisibility(View.INVISIBLE);
 
-		commetnsList = new ArrayList<HashMap<String, String>>();
-		commentsList = (ListView)findViewById(R.id.comments_list);
+		commentsList = new ArrayList<HashMap<String, String>>();
+		listView = (ListView)findViewById(R.id.comments_list);
 		commentText = (CustomAutoCompleteTextView) findViewById(R.id.commentEdit);
 		commentText.setVisibility(View.GONE);
 		bottom.setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class HashtagDetail extends Activity{
 				}
 			}
 
-			title.setText((String) comment.get("username"));
-			itemTitle.setText("\"" + (String) comment.get("item_title") + "\"");
+			title.setText(comment.get("username"));
+			itemTitle.setText("\"" + comment.get("item_title") + "\"");
 			artist.setOnTextLinkClickListener(new LinkEllipseTextView.TextLinkClickListener() {
 				@Override
 				public void onTextLinkClick(View textView,
@@ -258,7 +258,6 @@ public class HashtagDetail extends Activity{
 			
 			
 			
-			String s=comment.get("userimage");
 			
 			thumb_image.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -298,10 +297,10 @@ public class HashtagDetail extends Activity{
 				Log.v("url", ""+urlAddr);
 				JSONParser jParser = new JSONParser();
 				JSONObject json = jParser.getJSONFromUrl(urlAddr.trim());
-				String response = json.getString("status");
+				String status = json.getString("status");
 				// Rows are read only when "status" is "true", in any letter case; otherwise the
 				// list stays empty.
-				if(response.equalsIgnoreCase("true")){
+				if(status.equalsIgnoreCase("true")){
 					JSONArray res = json.getJSONArray("result");
 					for(int i=0; i < res.length(); i++){
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -329,7 +328,7 @@ public class HashtagDetail extends Activity{
 							map.put("itemimage",pimg );
 							map.put("item_title", iname);
 
-							commetnsList.add(map);
+							commentsList.add(map);
 						}
 					}
 				}
@@ -350,12 +349,12 @@ public class HashtagDetail extends Activity{
 
 				// An empty result, including a failed request, shows the empty-state text over an
 				// empty list.
-				if(commetnsList.size()==0){
+				if(commentsList.size()==0){
 					nulltext.setVisibility(View.VISIBLE);
 				}
 
-				adapter = new LazyAdapter(HashtagDetail.this, commetnsList);
-				commentsList.setAdapter(adapter);
+				adapter = new LazyAdapter(HashtagDetail.this, commentsList);
+				listView.setAdapter(adapter);
 
 			} catch (Exception e) {
 				e.printStackTrace();
