@@ -311,9 +311,9 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 				for (int i = 0; i < params[0].size(); i++) {
 					JSONObject listObject = new JSONObject();
 					HashMap<String, String> mapInLoop = params[0].get(i);
-					listObject.put("listName", (String) mapInLoop.get("listName"));
-					listObject.put("listId", (String) mapInLoop.get("listId"));
-					if (((String) mapInLoop.get("checked")).equalsIgnoreCase("0")) {
+					listObject.put("listName", mapInLoop.get("listName"));
+					listObject.put("listId", mapInLoop.get("listId"));
+					if (mapInLoop.get("checked").equalsIgnoreCase("0")) {
 
 						listObject.put("listStatus", "false");
 						listObject.put("preStatus", "true");
@@ -327,8 +327,7 @@ public class List_Detail extends ActionBarActivity implements View.OnClickListen
 				}
 				if (userEntryAddToList != null) {
 					JSONObject listObj = new JSONObject();
-					String listName = userEntryAddToList;
-					listObj.put("listName", listName);
+					listObj.put("listName", userEntryAddToList);
 					listObj.put("listId", "");
 					listObj.put("listStatus", "true");
 					listObj.put("preStatus", "false");
