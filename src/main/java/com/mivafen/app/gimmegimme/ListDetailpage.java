@@ -72,8 +72,8 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 		nullLay = (LinearLayout) findViewById(R.id.nullLay);
 		nullText = (TextView) findViewById(R.id.homenulltext);
 		progress = (ProgressWheel) findViewById(R.id.progress);
-		mainLayout=(RelativeLayout)findViewById(R.id.main);
-		main = (RelativeLayout) findViewById(R.id.mainLayout);
+		main=(RelativeLayout)findViewById(R.id.main);
+		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		title = (TextView) findViewById(R.id.title);
 		back = (ImageButton) findViewById(R.id.home);
 		listView= (ListView) findViewById(R.id.homePage_gallery);
@@ -85,7 +85,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 		// list instance.
 		HomePageItems = new ArrayList<HashMap<String, String>>();
 		FragmentChangeActivity fca = new FragmentChangeActivity();
-		fca.initTabActivity(main, this);
+		fca.initTabActivity(mainLayout, this);
 		// The footer spinner is shown only while a later page is loading. An empty first load uses
 		// the full-screen progress wheel instead.
 		footer = getLayoutInflater().inflate(R.layout.footer_loader, null);
@@ -93,7 +93,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 		bottomLoading = (RelativeLayout) footer.findViewById(R.id.footerLoading);
 		nullLay.setVisibility(View.INVISIBLE);
 		progress.setVisibility(View.GONE);
-		mainLayout.setVisibility(View.INVISIBLE);
+		main.setVisibility(View.INVISIBLE);
 		bottomLoading.setVisibility(View.GONE);
 		// Both extras are required. getExtras() is null if the Intent carries no extras at all.
 		id = getIntent().getExtras().getString("id");
@@ -147,11 +147,11 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 			if (HomePageItems.size() > 0) {
 				bottomLoading.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
-				mainLayout.setVisibility(View.VISIBLE);
+				main.setVisibility(View.VISIBLE);
 			} else {
 				bottomLoading.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
-				mainLayout.setVisibility(View.INVISIBLE);
+				main.setVisibility(View.INVISIBLE);
 			}
 		}
 		@Override
@@ -195,7 +195,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 					nullLay.setVisibility(View.INVISIBLE);
 				}
 				progress.setVisibility(View.GONE);
-				mainLayout.setVisibility(View.VISIBLE);
+				main.setVisibility(View.VISIBLE);
 				bottomLoading.setVisibility(View.GONE);
 				// Adapter updates happen here on the UI thread, after the page was added.
 				hdpiAdapter.notifyDataSetChanged();
@@ -254,13 +254,13 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 
 		String fancyUrl = "https://marketplace.example/api/item_like?userId=";
 		JSONParser jParser = new JSONParser();
-		int itemId;
+		int position;
 
 		@Override
 		protected JSONObject doInBackground(Integer... params) {
 
-			itemId = params[0];
-			HashMap<String, String> map = HomePageItems.get(itemId);
+			position = params[0];
+			HashMap<String, String> map = HomePageItems.get(position);
 
 			fancyUrl += GetSet.getUserId() + "&itemId=" + map.get("id");
 			Log.v("fancyIt", " " + fancyUrl);
@@ -282,18 +282,18 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 				if (result.getString("status").equalsIgnoreCase("true")) {
 
 					if (result.getString("message").equalsIgnoreCase("Item Liked")) {
-						Log.v("item", "itemId" + itemId);
+						Log.v("item", "itemId" + position);
 						try {
-							HomePageItems.get(itemId).put("liked", "Yes");
+							HomePageItems.get(position).put("liked", "Yes");
 							hdpiAdapter.notifyDataSetChanged();
 						} catch (NullPointerException e) {
 						} catch (Exception e) {
 						}
 
 					} else {
-						Log.v("item", "itemId" + itemId);
+						Log.v("item", "itemId" + position);
 						try {
-							HomePageItems.get(itemId).put("liked", "No");
+							HomePageItems.get(position).put("liked", "No");
 							hdpiAdapter.notifyDataSetChanged();
 						} catch (NullPointerException e) {
 						} catch (Exception e) {
@@ -310,7 +310,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 
 		}
 	}
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 	
 
@@ -321,7 +321,7 @@ public class ListDetailpage extends Activity implements AbsListView.OnScrollList
 			// Passes the whole list and the tapped position, so DetailActivity can page through
 			// the neighbouring items.
 			i.putExtra("data", HomePageItems);
-			i.putExtra("position", arg2);
+			i.putExtra("position", position);
 			i.putExtra("from", "list");
 			startActivity(i);
 		}
