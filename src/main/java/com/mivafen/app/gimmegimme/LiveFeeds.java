@@ -121,7 +121,6 @@ public class LiveFeeds extends Fragment implements
 		ConstantValues.pref = this.getActivity().getSharedPreferences(
 				"fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
-		this.getResources().getString(R.string.livefeeds);
 
 		context = this.getActivity();
 
@@ -137,7 +136,7 @@ public class LiveFeeds extends Fragment implements
 		nullLay = (LinearLayout) getView().findViewById(R.id.nullLay);
 		swipeLayout = (SwipeRefreshLayout) getView().findViewById(
 				R.id.swipeLayout);
-		listView = (ListView) (ListView) getView().findViewById(
+		listView = (ListView) getView().findViewById(
 				R.id.notify_list);
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setOnScrollListener(this);
@@ -616,7 +615,7 @@ public class LiveFeeds extends Fragment implements
 
 			Log.v("notify image", NotificationFragment.uploadedimgname + "");
 
-			String imgFile = "http://shop.example/api/poststatus";
+			String url = "http://shop.example/api/poststatus";
 			List<NameValuePair> nameValuePairs;
 
 			nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -634,7 +633,7 @@ public class LiveFeeds extends Fragment implements
 
 			PostData mPost = new PostData();
 
-			String result = mPost.getJSONFromUrl(imgFile, nameValuePairs);
+			String result = mPost.getJSONFromUrl(url, nameValuePairs);
 
 			return (result);
 		}
@@ -685,10 +684,10 @@ public class LiveFeeds extends Fragment implements
 
 	class GetNotifications extends AsyncTask<Integer, Void, Void> {
 		@Override
-		protected Void doInBackground(Integer... userid) {
+		protected Void doInBackground(Integer... page) {
 			try {
 
-				parsing(userid[0]);
+				parsing(page[0]);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -861,11 +860,11 @@ public class LiveFeeds extends Fragment implements
 						}
 					}
 				});
-				long L = 0;
+				long timestamp = 0;
 				String time = tempMap.get("dayAndTime");
 				if (time != null) {
-					L = Long.parseLong(time);
-					L = L * 1000;
+					timestamp = Long.parseLong(time);
+					timestamp = timestamp * 1000;
 				}
 
 				holder.user_name.setText(tempMap.get("username"));
@@ -920,7 +919,7 @@ public class LiveFeeds extends Fragment implements
 
 					holder.time.setText("");
 				} else {
-					holder.time.setText("@" + getDate(L));
+					holder.time.setText("@" + getDate(timestamp));
 				}
 
 				messageImageLoader.displayImage(tempMap.get("userimage"),
@@ -1276,7 +1275,7 @@ public class LiveFeeds extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(String array) {
+		protected void onPostExecute(String result) {
 			dialog.dismiss();
 
 			try {
