@@ -91,23 +91,22 @@ public class MessagesFragment extends Fragment implements
 		context = getActivity();
 
 		ConstantValues.pref = getActivity().getSharedPreferences(
-				"fantacyid", 0);
+				"fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
 
-		getResources().getString(R.string.notification);
 		nullLay = (LinearLayout) getView().findViewById(R.id.nullLay);
 		mainLayout = (RelativeLayout) getView().findViewById(R.id.main);
 		progress = (ProgressWheel) getView().findViewById(R.id.progress);
 		nullText = (TextView) getView().findViewById(R.id.notenulltxt);
 		swipeLayout = (SwipeRefreshLayout) getView().findViewById(
 				R.id.swipeLayout);
-		listView = (ListView) (ListView) getView().findViewById(
+		listView = (ListView) getView().findViewById(
 				R.id.notify_list);
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setOnScrollListener(this);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorScheme(R.color.swipecolor);
-		footer = ((Activity) getActivity()).getLayoutInflater().inflate(
+		footer = getActivity().getLayoutInflater().inflate(
 				R.layout.footer_loader, null);
 		listView.addFooterView(footer);
 		bottomLoading = (RelativeLayout) footer
@@ -814,9 +813,9 @@ public class MessagesFragment extends Fragment implements
 	class GetNotifications extends AsyncTask<Integer, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Integer... userid) {
+		protected Void doInBackground(Integer... page) {
 			try {
-				parsing(userid[0]);
+				parsing(page[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v("error", " " + e.toString());
@@ -932,7 +931,7 @@ public class MessagesFragment extends Fragment implements
 		}
 
 		@Override
-		protected void onPostExecute(String array) {
+		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			try {
 				if (HomePageItems.size() == 0) {
