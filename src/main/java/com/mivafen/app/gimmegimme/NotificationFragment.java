@@ -57,8 +57,8 @@ public class NotificationFragment extends Fragment {
 		FragmentChangeActivity.location_btn.setVisibility(View.VISIBLE);
 		FragmentChangeActivity.search_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.currentFragment = "Notification";
-		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
-		fragment.initTabFragment(getActivity(), "alert");
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
+		activity.initTabFragment(getActivity(), "alert");
 
 		postStatusLay=(LinearLayout)getView().findViewById(R.id.postStatusLay);
 		chooseBtn=(ImageButton)getView().findViewById(R.id.choosebtn);
@@ -150,10 +150,10 @@ public class NotificationFragment extends Fragment {
 		int numbOfTabs;
 
 		public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[],
-				int mNumbOfTabsumb) {
+				int mNumbOfTabs) {
 			super(fm);
 			this.titles = mTitles;
-			this.numbOfTabs = mNumbOfTabsumb;
+			this.numbOfTabs = mNumbOfTabs;
 		}
 
 		@Override
