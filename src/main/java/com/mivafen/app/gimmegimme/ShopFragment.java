@@ -115,8 +115,8 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
         FragmentChangeActivity.search_btn.setVisibility(LinearLayout.INVISIBLE);
         FragmentChangeActivity.currentFragment="Shop";
 
-        FragmentChangeActivity fragment= (FragmentChangeActivity)getActivity();
-        fragment.initTabFragment(getActivity(),"shop");
+        FragmentChangeActivity activity= (FragmentChangeActivity)getActivity();
+        activity.initTabFragment(getActivity(),"shop");
 
         nullLay=(LinearLayout)getView().findViewById(R.id.nullLay);
         listGridView=(ListView)getView().findViewById(R.id.listView);
@@ -410,7 +410,7 @@ public class ShopFragment extends Fragment implements AdapterView.OnItemClickLis
 
                 // Any exception while binding one row is caught below, so a bad item leaves that
                 // row unfilled rather than stopping the list.
-                HashMap<String, String> tempMap = (HashMap<String, String>) Items.get(position);
+                HashMap<String, String> tempMap = Items.get(position);
 
                 holder.title.setText(tempMap.get("item_title"));
                 holder.cost.setText(FantacyApplication.getPrice(tempMap));
