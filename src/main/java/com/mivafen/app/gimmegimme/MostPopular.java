@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -106,7 +107,6 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 		FragmentChangeActivity.location_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.search_btn.setVisibility(View.INVISIBLE);
 		FragmentChangeActivity.currentFragment = "MyCollection";
-		getResources().getString(R.string.yourcollection);
 		FragmentChangeActivity.mTitle
 				.setText(FragmentChangeActivity.prefer.getString(
 						"mycollection", ""));
@@ -152,9 +152,9 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 		bottomLoading = (RelativeLayout) footer
 				.findViewById(R.id.footerLoading);
 
-		FragmentChangeActivity fragment = (FragmentChangeActivity) getActivity();
+		FragmentChangeActivity activity = (FragmentChangeActivity) getActivity();
 
-		fragment.initTabFragment(getActivity(), "mostpopular");
+		activity.initTabFragment(getActivity(), "mostpopular");
 
 		nullLay.setVisibility(View.INVISIBLE);
 		progress.setVisibility(View.GONE);
@@ -243,7 +243,6 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 
 	@Override
@@ -687,7 +686,7 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 					holder.singleImageLoader.setVisibility(View.VISIBLE);
 
 					float scale = (float) screenWeight / (float) width;
-					int newHeight = (int) Math.round(height * scale);
+					int newHeight = Math.round(height * scale);
 					holder.image.getLayoutParams().height = newHeight;
 
 					if (holder.image.getTag() == null
@@ -710,7 +709,7 @@ public class MostPopular extends Fragment implements AdapterView.OnItemClickList
 					holder.image.setVisibility(View.INVISIBLE);
 					holder.image.getLayoutParams().height = 50;
 					holder.image.setImageBitmap(null);
-					holder.image.setBackgroundColor(0);
+					holder.image.setBackgroundColor(Color.TRANSPARENT);
 					holder.viewline.setVisibility(View.INVISIBLE);
 					holder.singleImageLoader.setVisibility(View.INVISIBLE);
 				}
