@@ -91,10 +91,10 @@ public class LocationFragment extends Fragment{
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if (position == 0) {
-					listener = (NearMeProducts) new NearMeProducts();
+					listener = new NearMeProducts();
 					listener.onCentered();
 				} else if (position == 1) {
-					listener = (NearMeShops) new NearMeShops();
+					listener = new NearMeShops();
 					listener.onCentered();
 				}
 			}
@@ -152,9 +152,7 @@ public class LocationFragment extends Fragment{
 			if (i == 0) {
 				fragment = new NearMeProducts();
 			} else if (i == 1) {
-				NearMeShops sTab = new NearMeShops();
-
-				fragment = sTab;
+				fragment = new NearMeShops();
 			}
 
 
