@@ -86,7 +86,7 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 		Log.v("NearProducts", "onActivityCreated");
 		homeImageLoader = ImageLoader.getInstance();
 		// The preferences and editor are stored in ConstantValues, where other classes use them.
-		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", 0);
+		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
 		context = getActivity();
 		nullLay = (LinearLayout) getView().findViewById(R.id.nullLay);
@@ -395,7 +395,6 @@ public static RelativeLayout mainLayout,main,bottomLoading;
 
 	@Override
 	public void onClick(View view) {
-		view.getId();
 
 	}
 
