@@ -89,7 +89,6 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         homeImageLoader = ImageLoader.getInstance();
-        getActivity().getWindowManager().getDefaultDisplay();
         Log.v("NearShops", "onActivityCreated");
         context = getActivity();
         ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", Context.MODE_PRIVATE);
@@ -185,7 +184,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -325,7 +324,7 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
