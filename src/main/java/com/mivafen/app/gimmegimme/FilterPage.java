@@ -104,13 +104,13 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
-        } catch (final Exception r) {
+        } catch (final Exception e) {
         }
     }
 
 
     @Override
-    public void onScrollStateChanged(final AbsListView absListView, final int i) {
+    public void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
 
     }
 
@@ -162,8 +162,8 @@ public class FilterPage extends Activity implements AbsListView.OnScrollListener
                 items = parse.parsing(json); // added to the shown list in onPostExecute, on the UI thread
                 Log.v("HomePageItems",""+HomePageItems);
 
-            } catch (final Exception r) {
-                r.printStackTrace();
+            } catch (final Exception e) {
+                e.printStackTrace();
             }
             return null;
         }
