@@ -51,8 +51,8 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
             e.printStackTrace();
         }
 
-        FragmentChangeActivity fragment = new FragmentChangeActivity();
-        fragment.initTabActivity(main,SearchActivity.this);
+        FragmentChangeActivity fca = new FragmentChangeActivity();
+        fca.initTabActivity(main,SearchActivity.this);
 
 
 
@@ -67,12 +67,12 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
     // Adapter which handles fragments
     public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        CharSequence Tit[];
+        CharSequence titles[];
         int numbOfTabs;
-        public ViewPagerAdapter(FragmentManager fm, CharSequence tit[], int numbOfTabs) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence titles[], int numbOfTabs) {
 
             super(fm);
-            this.Tit = tit;
+            this.titles = titles;
             this.numbOfTabs = numbOfTabs;
 
         }
@@ -103,7 +103,7 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
         // This method return the titles for the Tabs in the Tab Strip
         @Override
         public CharSequence getPageTitle(int position) {
-            return Tit[position];
+            return titles[position];
         }
         @Override
         public int getCount() {
