@@ -143,10 +143,10 @@ public class SearchThings extends Fragment implements AbsListView.OnScrollListen
 
     class SearchForThings extends AsyncTask<String, Void, Void> {
         @Override
-        protected Void doInBackground(String... status) {
+        protected Void doInBackground(String... param) {
             try {
                 String urlInString = "http://shop.example/api/searchitem?keyword=" + query;
-                int startLimit = Integer.parseInt(status[0]) * 20;
+                int startLimit = Integer.parseInt(param[0]) * 20;
                 urlInString = urlInString + "&offset=" + startLimit + "&limit=20";
                 if (GetSet.getUserId() != null) {
                     urlInString += "&userId=" + GetSet.getUserId();
