@@ -153,9 +153,9 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
         }
     }
 
-    private void getFollowingid(String status) {
+    private void getFollowingid(String pageNumber) {
         try {
-            int page = Integer.parseInt(status) * 10;
+            int page = Integer.parseInt(pageNumber) * 10;
             String url = "http://shop.example/api/userfollowstoreid?userId=" + GetSet.getUserId() + "&offset=" + page;
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url.trim());
@@ -172,7 +172,7 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                             followids.add(followid);
                         }
                         if (followersArray.length() == 10)
-                            getFollowingid(Integer.toString(Integer.parseInt(status) + 1)); // a full page: more followed stores on the next
+                            getFollowingid(Integer.toString(Integer.parseInt(pageNumber) + 1)); // a full page: more followed stores on the next
                     }
                 }
                 Log.v("followids", "" + followids);
@@ -218,13 +218,13 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                             JSONObject object = resJSONArray.getJSONObject(i);
                             String id = DefensiveClass.optString(object, "storeId");
                             String storeName = DefensiveClass.optString(object, "storeName");
-                            String store = DefensiveClass.optString(object, "merchantName");
+                            String merchantName = DefensiveClass.optString(object, "merchantName");
                             String profileImage = DefensiveClass.optString(object, "imageName");
                              userstatus = DefensiveClass.optString(object, "status");
                             map.put("userId", id);
                             map.put("status",userstatus);
                             map.put("storeName", storeName);
-                            map.put("merchantName", store);
+                            map.put("merchantName", merchantName);
                             map.put("profileImage", profileImage);
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 public void run() {
@@ -333,7 +333,6 @@ public class SearchStores extends Fragment implements AbsListView.OnScrollListen
                 holder.username.setText("By " + tempMap.get("merchantName"));
                 holder.fullname.setText(tempMap.get("storeName"));
                 holder.userstatus.setVisibility(View.VISIBLE);
-                String s = tempMap.get("status");
                 if (!followids.contains(tempMap.get("userId"))) {
                     holder.userstatus.setImageResource(R.drawable.follow);
                 } else {
