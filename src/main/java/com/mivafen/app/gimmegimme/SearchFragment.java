@@ -144,12 +144,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		centerLoading = (LinearLayout) getView().findViewById(R.id.centerLoading);
 		mainLayout = (RelativeLayout) getView().findViewById(R.id.main);
 		searchlay = (LinearLayout) getView().findViewById(R.id.searchbarlay);
-		article = (Button) (Button) getView().findViewById(R.id.txarticle);
-		members = (Button) (Button) getView().findViewById(R.id.txmembers);
-		boutiques = (Button) (Button) getView().findViewById(R.id.txboutiques);
+		article = (Button) getView().findViewById(R.id.txarticle);
+		members = (Button) getView().findViewById(R.id.txmembers);
+		boutiques = (Button) getView().findViewById(R.id.txboutiques);
 
 		swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
-		listView = (ListView) (ListView) getView().findViewById(R.id.homePage_gallery);
+		listView = (ListView) getView().findViewById(R.id.homePage_gallery);
 
 		btn_cancel.setVisibility(View.GONE);
 
@@ -811,8 +811,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				});
 
 				try {
-					int height = Integer.parseInt((String) tempMap.get("height"));
-					int width = Integer.parseInt((String) tempMap.get("width"));
+					int height = Integer.parseInt(tempMap.get("height"));
+					int width = Integer.parseInt(tempMap.get("width"));
 					float scale = (float) screenWidth / width;
 
 					int newHeight = Math.round(height * scale);
@@ -824,7 +824,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 						ImageAware imageAware = new ImageViewAware(holder.image, false);
 
-						imageLoader.displayImage((String) tempMap.get("item_url_main_original"),
+						imageLoader.displayImage(tempMap.get("item_url_main_original"),
 								imageAware, new ImageLoadingListener() {
 
 									@Override
@@ -848,7 +848,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									}
 								});
 
-						holder.image.setTag((String) tempMap.get("item_url_main_original"));
+						holder.image.setTag(tempMap.get("item_url_main_original"));
 
 					}
 
@@ -864,9 +864,9 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 					ImageAware imageAware = new ImageViewAware(holder.sellerimage, false);
 
-					imageLoader.displayImage((String) tempMap.get("user_url_main_70"), imageAware);
+					imageLoader.displayImage(tempMap.get("user_url_main_70"), imageAware);
 					// Setting unique tag to identify the loaded image
-					holder.sellerimage.setTag((String) tempMap.get("user_url_main_70"));
+					holder.sellerimage.setTag(tempMap.get("user_url_main_70"));
 				}
 
 			} catch (NullPointerException e) {
@@ -1009,7 +1009,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					}
 				});
 
-				imageLoader.displayImage((String) tempMap.get("profileImage"), holder.image);
+				imageLoader.displayImage(tempMap.get("profileImage"), holder.image);
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -1146,7 +1146,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					}
 				});
 
-				imageLoader.displayImage((String) tempMap.get("profileImage"), holder.image);
+				imageLoader.displayImage(tempMap.get("profileImage"), holder.image);
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();
