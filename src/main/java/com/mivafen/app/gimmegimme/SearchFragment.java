@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -114,10 +115,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(false);
 
-		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", 0); // 0
-																					// -
-																					// for
-																					// private
+		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
 
 		// DEFINE IMAGE LOADER
@@ -125,8 +123,6 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 		FragmentChangeActivity fca = new FragmentChangeActivity();
 		fca.initTabFragment(getActivity(), "search");
-
-		getResources().getString(R.string.search);
 
 		// COLORS
 		bluecolor = getResources().getColor(R.color.fantacydblue);
@@ -181,7 +177,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					Log.i("TAG", "Enter pressed");
 					if (loadmore) {
 						query = searchbar.getText().toString();
