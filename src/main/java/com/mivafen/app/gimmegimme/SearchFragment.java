@@ -1081,7 +1081,6 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				holder.fullname.setText(tempMap.get("storeName"));
 
 				holder.userstatus.setVisibility(View.VISIBLE);
-				String followStatus = (tempMap.get("status"));
 
 				if (!followids.contains(tempMap.get("userId"))) {
 
@@ -1193,9 +1192,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 
 				// LOAD THE NEXT PAGE OF THE CURRENT TAB
-				String s = searchbar.getText().toString().trim();
 				try {
-					String query = URLEncoder.encode(s, "utf-8");
+					String query = URLEncoder.encode(searchbar.getText().toString().trim(), "utf-8");
 					if (query.equals(null) || query.equals("null")) {
 						query = "";
 					}
