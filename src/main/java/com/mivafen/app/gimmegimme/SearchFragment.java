@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -114,10 +115,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(false);
 
-		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", 0); // 0
-																					// -
-																					// for
-																					// private
+		ConstantValues.pref = getActivity().getSharedPreferences("fantacyid", Context.MODE_PRIVATE);
 		ConstantValues.editor = ConstantValues.pref.edit();
 
 		// DEFINE IMAGE LOADER
@@ -125,8 +123,6 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 		FragmentChangeActivity fca = new FragmentChangeActivity();
 		fca.initTabFragment(getActivity(), "search");
-
-		getResources().getString(R.string.search);
 
 		// COLORS
 		bluecolor = getResources().getColor(R.color.fantacydblue);
@@ -144,12 +140,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		centerLoading = (LinearLayout) getView().findViewById(R.id.centerLoading);
 		mainLayout = (RelativeLayout) getView().findViewById(R.id.main);
 		searchlay = (LinearLayout) getView().findViewById(R.id.searchbarlay);
-		article = (Button) (Button) getView().findViewById(R.id.txarticle);
-		members = (Button) (Button) getView().findViewById(R.id.txmembers);
-		boutiques = (Button) (Button) getView().findViewById(R.id.txboutiques);
+		article = (Button) getView().findViewById(R.id.txarticle);
+		members = (Button) getView().findViewById(R.id.txmembers);
+		boutiques = (Button) getView().findViewById(R.id.txboutiques);
 
 		swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeLayout);
-		listView = (ListView) (ListView) getView().findViewById(R.id.homePage_gallery);
+		listView = (ListView) getView().findViewById(R.id.homePage_gallery);
 
 		btn_cancel.setVisibility(View.GONE);
 
@@ -181,7 +177,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					Log.i("TAG", "Enter pressed");
 					if (loadmore) {
 						query = searchbar.getText().toString();
@@ -811,8 +807,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				});
 
 				try {
-					int height = Integer.parseInt((String) tempMap.get("height"));
-					int width = Integer.parseInt((String) tempMap.get("width"));
+					int height = Integer.parseInt(tempMap.get("height"));
+					int width = Integer.parseInt(tempMap.get("width"));
 					float scale = (float) screenWidth / width;
 
 					int newHeight = Math.round(height * scale);
@@ -824,7 +820,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 						ImageAware imageAware = new ImageViewAware(holder.image, false);
 
-						imageLoader.displayImage((String) tempMap.get("item_url_main_original"),
+						imageLoader.displayImage(tempMap.get("item_url_main_original"),
 								imageAware, new ImageLoadingListener() {
 
 									@Override
@@ -848,7 +844,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 									}
 								});
 
-						holder.image.setTag((String) tempMap.get("item_url_main_original"));
+						holder.image.setTag(tempMap.get("item_url_main_original"));
 
 					}
 
@@ -864,9 +860,9 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 
 					ImageAware imageAware = new ImageViewAware(holder.sellerimage, false);
 
-					imageLoader.displayImage((String) tempMap.get("user_url_main_70"), imageAware);
+					imageLoader.displayImage(tempMap.get("user_url_main_70"), imageAware);
 					// Setting unique tag to identify the loaded image
-					holder.sellerimage.setTag((String) tempMap.get("user_url_main_70"));
+					holder.sellerimage.setTag(tempMap.get("user_url_main_70"));
 				}
 
 			} catch (NullPointerException e) {
@@ -1009,7 +1005,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					}
 				});
 
-				imageLoader.displayImage((String) tempMap.get("profileImage"), holder.image);
+				imageLoader.displayImage(tempMap.get("profileImage"), holder.image);
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -1085,7 +1081,6 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 				holder.fullname.setText(tempMap.get("storeName"));
 
 				holder.userstatus.setVisibility(View.VISIBLE);
-				String followStatus = (tempMap.get("status"));
 
 				if (!followids.contains(tempMap.get("userId"))) {
 
@@ -1146,7 +1141,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 					}
 				});
 
-				imageLoader.displayImage((String) tempMap.get("profileImage"), holder.image);
+				imageLoader.displayImage(tempMap.get("profileImage"), holder.image);
 
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -1197,9 +1192,8 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 			if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
 
 				// LOAD THE NEXT PAGE OF THE CURRENT TAB
-				String s = searchbar.getText().toString().trim();
 				try {
-					String query = URLEncoder.encode(s, "utf-8");
+					String query = URLEncoder.encode(searchbar.getText().toString().trim(), "utf-8");
 					if (query.equals(null) || query.equals("null")) {
 						query = "";
 					}
