@@ -61,7 +61,7 @@ public class AsymmetricRowAdapter extends BaseAdapter {
         screenWeight = (display.getWidth() * 49) / 100;
         threeRowWidth = (display.getWidth() * 32) / 100;
         // Makes the full-width tile 20 px narrower than the screen.
-        screenWidth = display.getWidth()-20;;
+        screenWidth = display.getWidth()-20;
         tabletSize = mContext.getResources().getBoolean(R.bool.isTablet);
     }
 
