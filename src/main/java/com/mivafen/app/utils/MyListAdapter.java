@@ -68,13 +68,13 @@ public class MyListAdapter extends ArrayAdapter<Item> {
 	    case LIST_ITEM:
 
 	        // The number of headers before a list item is the group it belongs to
-	        int listItemsCount = 0;
+	        int headersBefore = 0;
 	        for (int i = 0; i < position; i++) {
 	            if (RowType.values()[getItemViewType(i)] == RowType.HEADER_ITEM) {
-	                listItemsCount++;
+	                headersBefore++;
 	            }
 	        }
-	        relativePos = listItemsCount;
+	        relativePos = headersBefore;
 	        break;
 
 	    default :
