@@ -183,14 +183,12 @@ public class OrdersParsing {
 				JSONArray result = json.optJSONArray("result");
 				if (result != null) {
 					for (int i = 0; i < result.length(); i++) {
-						HashMap<String, String> hmap1 = new HashMap<String, String>();
 						JSONObject temp = result.getJSONObject(i);
 
 						String status1 = DefensiveClass.optString(temp, "status");
 						JSONArray orderitems = temp.optJSONArray("orderitems");
 						ArrayList<HashMap<String, String>> OrderItems = new ArrayList<HashMap<String, String>>();
 						if (orderitems != null) {
-							OrderItems = new ArrayList<HashMap<String, String>>();
 							for (int j = 0; j < orderitems.length(); j++) {
 								HashMap<String, String> omap = new HashMap<String, String>();
 								JSONObject values = orderitems.getJSONObject(j);
