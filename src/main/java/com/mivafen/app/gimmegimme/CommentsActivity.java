@@ -351,10 +351,10 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 			super.onPostExecute(response);
 			List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
 			try {
-				JSONObject jonj = new JSONObject(response);
-                if (jonj.getString("status").equalsIgnoreCase("true"))
+				JSONObject json = new JSONObject(response);
+                if (json.getString("status").equalsIgnoreCase("true"))
 				{
-					JSONArray res = jonj.getJSONArray("result");
+					JSONArray res = json.getJSONArray("result");
 					
 					for(int i=0;i<res.length();i++)
 					{
@@ -442,10 +442,10 @@ public class CommentsActivity extends ActionBarActivity implements View.OnClickL
 			hashlist = new ArrayList<String>();
 			List<HashMap<String, String>> hList = new ArrayList<HashMap<String, String>>();
 			try {
-					JSONObject jonj = new JSONObject(response);
-                    if (jonj.getString("status").equalsIgnoreCase("true"))
+					JSONObject json = new JSONObject(response);
+                    if (json.getString("status").equalsIgnoreCase("true"))
 					{
-						JSONArray res = jonj.getJSONArray("result");
+						JSONArray res = json.getJSONArray("result");
 						for(int i=0;i<res.length();i++)
 						{
 		

@@ -350,11 +350,11 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				try {
-					JSONObject jonj = new JSONObject(result);
-					if (jonj.getString("status").equalsIgnoreCase("true")) {
+					JSONObject json = new JSONObject(result);
+					if (json.getString("status").equalsIgnoreCase("true")) {
 						
 						hdpiAdapterpeople.notifyDataSetChanged();
-						Log.v("response", " " + jonj.toString());
+						Log.v("response", " " + json.toString());
 					}						
 				} catch (JSONException | NullPointerException e1) {
 					e1.printStackTrace();
@@ -394,11 +394,11 @@ public class FindFriends extends ActionBarActivity implements View.OnClickListen
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				try {
-					JSONObject jonj = new JSONObject(result);
-					if (jonj.getString("status").equalsIgnoreCase("true")) {
+					JSONObject json = new JSONObject(result);
+					if (json.getString("status").equalsIgnoreCase("true")) {
 						
 						hdpiAdapterpeople.notifyDataSetChanged();
-						Log.v("response", " " + jonj.toString());
+						Log.v("response", " " + json.toString());
 					}						
 				} catch (JSONException | NullPointerException e1) {
 					e1.printStackTrace();

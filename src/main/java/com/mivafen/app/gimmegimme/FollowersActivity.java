@@ -269,12 +269,12 @@ public class FollowersActivity extends ListViewFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                JSONObject jsonObject = new JSONObject(result);
-                String status = jsonObject.getString("status");
+                JSONObject json = new JSONObject(result);
+                String status = json.getString("status");
                 if (status.equalsIgnoreCase("true")) {
                     followids.add(followid);
                     hdpiAdapterprofile.notifyDataSetChanged();
-                    Log.v("response", " " + jsonObject.toString());
+                    Log.v("response", " " + json.toString());
                 }
 
             } catch (JSONException e) {

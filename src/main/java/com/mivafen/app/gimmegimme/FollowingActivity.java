@@ -258,8 +258,8 @@ public class FollowingActivity extends ListViewFragment {
 			super.onPostExecute(jsonresult);
 
 			try {
-				JSONObject jsonObject = new JSONObject(jsonresult);
-				String status = jsonObject.getString("status");
+				JSONObject json = new JSONObject(jsonresult);
+				String status = json.getString("status");
 				if (status.equalsIgnoreCase("true")) {
 					followids.remove(followid);
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -322,8 +322,8 @@ public class FollowingActivity extends ListViewFragment {
 			super.onPostExecute(jsonresult);
 
 			try {
-				JSONObject jsonObject = new JSONObject(jsonresult);
-				String status = jsonObject.getString("status");
+				JSONObject json = new JSONObject(jsonresult);
+				String status = json.getString("status");
 				if (status.equalsIgnoreCase("true")) {
 					followids.add(followid);
 					((Activity) context).runOnUiThread(new Runnable() {
@@ -331,7 +331,7 @@ public class FollowingActivity extends ListViewFragment {
 							hdpiAdapterprofile.notifyDataSetChanged();
 						}
 					});
-					Log.v("response", " " + jsonObject.toString());
+					Log.v("response", " " + json.toString());
 				}
 
 			} catch (JSONException e) {

@@ -354,9 +354,9 @@ public class FollowingStore extends ListViewFragment {
             super.onPostExecute(result);
             try {
 
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
-                String status = jsonObject.getString("status");
+                String status = json.getString("status");
 
                 if (status.equalsIgnoreCase("true")) {
                     followids.add(followid);
@@ -366,7 +366,7 @@ public class FollowingStore extends ListViewFragment {
                         }
                     });
 
-                    Log.v("response", " " + jsonObject.toString());
+                    Log.v("response", " " + json.toString());
 
                 }
             } catch (JSONException e) {
@@ -419,9 +419,9 @@ public class FollowingStore extends ListViewFragment {
             super.onPostExecute(result);
             try {
 
-                JSONObject jsonObject = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
 
-                String status = jsonObject.getString("status");
+                String status = json.getString("status");
 
                 if (status.equalsIgnoreCase("true")) {
                     followids.remove(followid);
@@ -430,7 +430,7 @@ public class FollowingStore extends ListViewFragment {
                             hdpiAdapterprofile.notifyDataSetChanged();
                         }
                     });
-                    Log.v("response", " " + jsonObject.toString());
+                    Log.v("response", " " + json.toString());
 
                 }
             } catch (JSONException e) {

@@ -541,9 +541,9 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
             super.onPostExecute(result);
 
             try {
-                JSONObject jonj = new JSONObject(result);
-                if (jonj.getString("status").equalsIgnoreCase("true")) {
-                    Log.v("response", " " + jonj.toString());
+                JSONObject json = new JSONObject(result);
+                if (json.getString("status").equalsIgnoreCase("true")) {
+                    Log.v("response", " " + json.toString());
 
                 }
             } catch (JSONException | NullPointerException e) {
@@ -587,9 +587,9 @@ public class NearMeShops extends Fragment implements FragmentChangeListener, Abs
             super.onPostExecute(result);
 
             try {
-                JSONObject jonj = new JSONObject(result);
-                if (jonj.getString("status").equalsIgnoreCase("true")) {
-                    Log.v("response", " " + jonj.toString());
+                JSONObject json = new JSONObject(result);
+                if (json.getString("status").equalsIgnoreCase("true")) {
+                    Log.v("response", " " + json.toString());
 
                 }
             } catch (JSONException | NullPointerException e) {

@@ -458,12 +458,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					followids.remove(followid);
 					Log.v("followids", "" + followids);
 					hdpiAdapterplaces.notifyDataSetChanged();
-					Log.v("response", " " + jonj.toString());
+					Log.v("response", " " + json.toString());
 				}
 			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
@@ -502,12 +502,12 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					followids.add(followid);
 					Log.v("followids", "" + followids);
 					hdpiAdapterplaces.notifyDataSetChanged();
-					Log.v("response", " " + jonj.toString());
+					Log.v("response", " " + json.toString());
 				}
 			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
@@ -542,10 +542,10 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					hdpiAdapterpeople.notifyDataSetChanged();
-					Log.v("response", " " + jonj.toString());
+					Log.v("response", " " + json.toString());
 				}
 			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
@@ -580,10 +580,10 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject jonj = new JSONObject(result);
-				if (jonj.getString("status").equalsIgnoreCase("true")) {
+				JSONObject json = new JSONObject(result);
+				if (json.getString("status").equalsIgnoreCase("true")) {
 					hdpiAdapterpeople.notifyDataSetChanged();
-					Log.v("response", " " + jonj.toString());
+					Log.v("response", " " + json.toString());
 				}
 
 			} catch (JSONException | NullPointerException e) {

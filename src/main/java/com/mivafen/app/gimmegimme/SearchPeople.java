@@ -358,15 +358,15 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
 
             {
 
-                JSONObject jonj = new JSONObject(result);
-                if(jonj.getString("status").equalsIgnoreCase("true")){
+                JSONObject json = new JSONObject(result);
+                if(json.getString("status").equalsIgnoreCase("true")){
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
                         }
                     });
-                    Log.v("response", " " + jonj.toString());
+                    Log.v("response", " " + json.toString());
                 }
 
             } catch (JSONException | NullPointerException e) {
@@ -416,15 +416,15 @@ public class SearchPeople extends Fragment implements AbsListView.OnScrollListen
 
             {
 
-                JSONObject jonj = new JSONObject(result);
-                if(jonj.getString("status").equalsIgnoreCase("true")){
+                JSONObject json = new JSONObject(result);
+                if(json.getString("status").equalsIgnoreCase("true")){
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
                         }
                     });
-                    Log.v("response", " " + jonj.toString());
+                    Log.v("response", " " + json.toString());
                 }
 
             } catch (JSONException | NullPointerException e) {
