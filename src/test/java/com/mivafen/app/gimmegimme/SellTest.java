@@ -144,6 +144,10 @@ public class SellTest extends AppTestBase {
 		fill(host, "2", "0");
 		host.findViewById(R.id.sendpro).performClick();
 		waitUntil(() -> "Please enter valid Price".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		EditText price = (EditText) host.findViewById(R.id.add_itemprice);
+		price.setText("");
+		price.getText().append("12.50"); // typed or pasted, a price takes whole numbers, as the form checks
+		assertEquals("1250", price.getText().toString());
 		settle();
 		assertEquals(12, new JSONParser().getJSONFromUrl("http://shop.example/api/home?limit=50").getJSONObject("result").getJSONArray("items").length());
 	}
