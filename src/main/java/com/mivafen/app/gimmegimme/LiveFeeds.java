@@ -504,6 +504,7 @@ public class LiveFeeds extends Fragment implements
 								@Override
 								public void run() {
 									Messagepageitems.add(finalMap);
+									newadapter.notifyDataSetChanged();
 								}
 
 							});

@@ -458,11 +458,12 @@ public class MessagesFragment extends Fragment implements
 							map.put("review", review);
 							map.put("gift_message", gift_message);
 							final HashMap<String, String> finalMap = map;
-							// The list backs the adapter, so it is only modified on the UI thread
+							// The list backs the adapter, so it is only modified on the UI thread, and the adapter is told at once
 							((Activity) context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									Messagepageitems.add(finalMap);
+									newadapter.notifyDataSetChanged();
 								}
 							});
 						}

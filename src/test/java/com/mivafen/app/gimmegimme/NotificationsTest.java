@@ -109,13 +109,22 @@ public class NotificationsTest extends AppTestBase {
 		assertNull(MessagesFragment.Messagepageitems.get(o).get("item_url_main_350"));
 	}
 
-	/** Scrolls the list to its end until it holds `total` rows (a scroll to the end asks for the next page). */
-	static void scrollUntil(ListView l, List<?> rows, int total) {
+	/**
+	 * Scrolls the list to its end until it holds `total` rows (a scroll to the end asks for the next page).
+	 * The main looper runs one task at a time, and a finger touches the list after each (a touch lays it out).
+	 */
+	static void scrollUntil(ListView l, List<?> rows, int total) throws InterruptedException {
 		assertTrue(rows.size() < total);
-		waitUntil(() -> {
-			l.setSelection(rows.size());
-			return rows.size() == total;
-		});
+		long end = System.currentTimeMillis() + 15000;
+		while (rows.size() < total && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				l.setSelection(rows.size());
+				Thread.sleep(20);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				l.onTouchModeChanged(true);
+			}
+		}
 	}
 
 	/** 30 more comments of carol's on alice's item: alice's Feeds have 45 rows, her Alerts 43, 20 a page. */
