@@ -1248,7 +1248,7 @@ public class SearchFragment extends Fragment implements AbsListView.OnScrollList
 	// OPEN THE DETAIL OF THE CLICKED ITEM
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (HomePageItems.size() > 0) {
+		if (tabPosition == 1 && HomePageItems.size() > 0) {
 			Intent i = new Intent(getActivity(), DetailActivity.class);
 
 			i.putExtra("data", HomePageItems);

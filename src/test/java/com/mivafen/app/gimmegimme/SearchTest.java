@@ -274,6 +274,9 @@ public class SearchTest extends AppTestBase {
 		waitUntil(() -> people.getChildCount() > 1);
 		View alice = people.getChildAt(0);
 		assertEquals(List.of("Following", "Alice Archer", "@alice"), texts(alice));
+		people.performItemClick(alice, 0, 0); // a tap on the row, off its picture and name, opens no item
+		settle();
+		assertNull(shadowOf(host).peekNextStartedActivity());
 		alice.findViewById(R.id.follow_btn).performClick();
 		settle();
 		assertFalse(api("followingid?userId=2").contains("\"1\""));
