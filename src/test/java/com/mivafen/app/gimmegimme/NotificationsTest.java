@@ -255,7 +255,7 @@ public class NotificationsTest extends AppTestBase {
 		assertTrue(top.get("statusimage").startsWith("http://shop.example/media/status"));
 		new URL("http://shop.example/api/item_like?userId=2&itemId=2").openStream().close();
 		tab(host, LiveFeeds.class).onRefresh();
-		waitUntil(() -> "Favorite".equals(LiveFeeds.Messagepageitems.get(0).get("key")));
+		waitUntil(() -> LiveFeeds.Messagepageitems.size() > 0 && "Favorite".equals(LiveFeeds.Messagepageitems.get(0).get("key")));
 		settle();
 		View status = row(LiveFeeds.listView, find(LiveFeeds.Messagepageitems, "Status", null));
 		assertTrue(texts(status).contains("New shoes"));
