@@ -125,6 +125,7 @@ public class NotificationsTest extends AppTestBase {
 				l.onTouchModeChanged(true);
 			}
 		}
+		assertEquals(total, rows.size());
 	}
 
 	/** 30 more comments of carol's on alice's item: alice's Feeds have 45 rows, her Alerts 43, 20 a page. */
