@@ -34,6 +34,9 @@ public class NearMeTest extends AppTestBase {
 
 	@Before
 	public void clearLists() {
+		// A fetch that the last test left running would land its page here: cancelled, as a new page 0 does.
+		if (NearMeProducts.latest != null) NearMeProducts.latest.cancel(false);
+		if (NearMeShops.latest != null) NearMeShops.latest.cancel(false);
 		NearMeProducts.NearmePageItems.clear();
 		NearMeShops.NearmeShopItems.clear();
 		NearMeProducts.distance = NearMeShops.distance = 1;
