@@ -33,10 +33,16 @@ import java.util.List;
 public class NearMeTest extends AppTestBase {
 
 	@Before
-	public void clearLists() {
-		// A fetch that the last test left running would land its page here: cancelled, as a new page 0 does.
+	public void clearLists() throws ReflectiveOperationException {
+		// The last test's lists outlive it: a fetch that it left running is cancelled, as a new page 0 does, and paging
+		// waits for this test's first page, as at a fresh start. Else a late page or image that lays them out here
+		// counts a page of the footer alone, and page 0 is never asked for.
 		if (NearMeProducts.latest != null) NearMeProducts.latest.cancel(false);
 		if (NearMeShops.latest != null) NearMeShops.latest.cancel(false);
+		java.lang.reflect.Field loadmore = NearMeProducts.class.getDeclaredField("loadmore");
+		loadmore.setAccessible(true);
+		loadmore.setBoolean(null, false);
+		NearMeShops.loadmore = false;
 		NearMeProducts.NearmePageItems.clear();
 		NearMeShops.NearmeShopItems.clear();
 		NearMeProducts.distance = NearMeShops.distance = 1;
