@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +34,13 @@ import java.util.List;
 public class NearMeTest extends AppTestBase {
 
 	@Before
-	public void clearLists() throws ReflectiveOperationException {
+	public void clearLists() {
 		// The last test's lists outlive it: a fetch that it left running is cancelled, as a new page 0 does, and paging
 		// waits for this test's first page, as at a fresh start. Else a late page or image that lays them out here
 		// counts a page of the footer alone, and page 0 is never asked for.
 		if (NearMeProducts.latest != null) NearMeProducts.latest.cancel(false);
 		if (NearMeShops.latest != null) NearMeShops.latest.cancel(false);
-		java.lang.reflect.Field loadmore = NearMeProducts.class.getDeclaredField("loadmore");
-		loadmore.setAccessible(true);
-		loadmore.setBoolean(null, false);
+		ReflectionHelpers.setStaticField(NearMeProducts.class, "loadmore", false);
 		NearMeShops.loadmore = false;
 		NearMeProducts.NearmePageItems.clear();
 		NearMeShops.NearmeShopItems.clear();
